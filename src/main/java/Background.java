@@ -26,6 +26,7 @@ public class Background {
     public static Image princeFightImage;
     public static Image princeWalkFlippedImage;
     public static Image princeFightFlippedImage;
+    public static Image hornImage;
     
     public static Image[] ropeImages = new Image[2];   // 0 = rope, 1 = rope_round
     public int ropeY = 0;
@@ -267,7 +268,7 @@ break;
     {
     for (byte i=0; i<layoutMap.length; i++)//draw based on object type
      {
-      if (layoutMap[i][1]<=gameCanvas.level.playerColumn-4 || layoutMap[i][1]>=gameCanvas.level.playerColumn+10) continue;//only objects near the player column
+      if (layoutMap[i][1]<=gameCanvas.level.column-4 || layoutMap[i][1]>=gameCanvas.level.column+10) continue;//only objects near the player column
       g.setClip(0,0,176,208);//DefaultClip
       int drawX=gameCanvas.scrollX+layoutMap[i][1]*20;
       int offsetY=0;//local offset of y
@@ -338,8 +339,8 @@ break;
         g.setClip(0,0,178,208);
         if (layoutMap[i][1]==25 && gameCanvas.difficulty>1) g.drawImage(gameCanvas.frogImage, gameCanvas.scrollX+layoutMap[i][1]*20+5, gameCanvas.playerY+160-(2*gameCanvas.frogImage.getHeight())+9, 20);
        if (layoutMap[i][1]==25 && gameCanvas.difficulty<2) {
-        if (gameCanvas.level.columnFlags[layoutMap[i][1]] != 3) {
-        gameCanvas.level.columnFlags[(layoutMap[i][1])] = (byte)3; }
+        if (gameCanvas.level.tiles[layoutMap[i][1]] != 3) {
+        gameCanvas.level.tiles[(layoutMap[i][1])] = (byte)3; }
          }
          }
     
@@ -369,20 +370,20 @@ break;
 
        if (layoutMap[i][0]==12)//stone thrower, cleared once flagged 3
 {
- if (gameCanvas.level.columnFlags[layoutMap[i][1]] != 3) {
-if (gameCanvas.level.playerColumn>=layoutMap[i][1]-2 && gameCanvas.level.playerColumn<=layoutMap[i][1] && gameCanvas.player.keys>=3 && gameCanvas.player.state==0){
+ if (gameCanvas.level.tiles[layoutMap[i][1]] != 3) {
+if (gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && gameCanvas.player.animFrame>=3 && gameCanvas.player.variant==0){
     gameCanvas.score+=100;
     layoutMap[i][0]= 5;
-    gameCanvas.level.columnFlags[layoutMap[i][1]] = (byte)3;
+    gameCanvas.level.tiles[layoutMap[i][1]] = (byte)3;
 }
-else if(gameCanvas.level.playerColumn>=layoutMap[i][1]-2 && gameCanvas.level.playerColumn<=layoutMap[i][1] && (gameCanvas.player.keys > 0 && gameCanvas.player.keys<3 && gameCanvas.player.state==0 && gameCanvas.player.anim==5)){
+else if(gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && (gameCanvas.player.animFrame > 0 && gameCanvas.player.animFrame<3 && gameCanvas.player.variant==0 && gameCanvas.player.state==5)){
     warningFlag=1;
 }
 else warningFlag=0;
-if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerColumn<layoutMap[i][1] && gameCanvas.hintShown){
+if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layoutMap[i][1] && gameCanvas.hintShown){
     if (catState==0) 
        lastColumn=layoutMap[i][1];
-    if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerColumn<layoutMap[i][1]-3) catState=1;
+    if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layoutMap[i][1]-3) catState=1;
     else catState=2;
 }
  if (catState==1 || catState==2){ 
@@ -411,15 +412,15 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
   {
 	if (hitFlag==0)
 	 {
-        Hitbox stone = new Hitbox(Player2.playerX+3, Player2.playerY+5, 22, 40);
+        Hitbox stone = new Hitbox(Player2.baseX+3, Player2.playerY+5, 22, 40);
         if(stone.intersects(new Hitbox((gameCanvas.scrollX+layoutMap[i][1]*20)-2+stoneOffsetX, gameCanvas.playerY+100+stoneOffsetY, 9, 12))){
             gameCanvas.player.health = gameCanvas.player.health - 10;
             hitFlag=1;
-	 if (gameCanvas.player.anim != (byte)2)
-         gameCanvas.player.anim=6;
-	 else if (gameCanvas.player.anim==2)
+	 if (gameCanvas.player.state != (byte)2)
+         gameCanvas.player.state=6;
+	 else if (gameCanvas.player.state==2)
 	 gameCanvas.player.hurt=true;
-	 gameCanvas.player.stunTimer=0;
+	 gameCanvas.player.stateTimer=0;
 	 if (gameCanvas.player.health <= 0){//game over
 				gameCanvas.removeCommand(gameCanvas.pauseCommand);
 				gameCanvas.addCommand(gameCanvas.selectCommand);
@@ -427,7 +428,7 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
                                     gameCanvas.screenState = 20;/*Player died, resetting*/
                                     gameCanvas.player.lives--;
                                     gameCanvas.loadingTimer = 1;
-                                    gameCanvas.level.currentState = gameCanvas.level.initialState;
+                                    gameCanvas.level.length = gameCanvas.level.checkpoint;
                                     } else {
 					gameCanvas.elapsedTime = gameCanvas.endTime - gameCanvas.startTime;
 				
@@ -479,7 +480,7 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
   {
     for (byte i=0; i<layoutMap.length; i++)//draw based on object type
      {
-      if (layoutMap[i][1]<=gameCanvas.level.playerColumn-4 || layoutMap[i][1]>=gameCanvas.level.playerColumn+10) continue;//only objects near the player column
+      if (layoutMap[i][1]<=gameCanvas.level.column-4 || layoutMap[i][1]>=gameCanvas.level.column+10) continue;//only objects near the player column
       g.setClip(0,0,176,208);
       int drawX=gameCanvas.scrollX+layoutMap[i][1]*20;
       int offsetY=0;
@@ -514,7 +515,7 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
      g.drawImage(gameCanvas.frogImage, gameCanvas.scrollX+layoutMap[i][1]*20-5, gameCanvas.playerY+160-gameCanvas.frogImage.getHeight()+5, 20);
  }
  else {
- gameCanvas.level.columnFlags[(layoutMap[i][1]-1)] = (byte)7;
+ gameCanvas.level.tiles[(layoutMap[i][1]-1)] = (byte)7;
  g.setClip(gameCanvas.scrollX+layoutMap[i][1]*20-20,gameCanvas.playerY+160-cattyImage.getHeight(),25,32);
  if (cycleTimer<5){ 
 	hitCooldown = false;
@@ -528,13 +529,13 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
  g.drawImage(stoneFlippedImage, gameCanvas.scrollX+(layoutMap[i][1]*20)-20-cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset+2, 20); 
   
    int catHitOffsetX = (int)cycleTimer;
-	Hitbox stone = new Hitbox(Player2.playerX+5, Player2.playerY+5, 16, 46);
+	Hitbox stone = new Hitbox(Player2.baseX+5, Player2.playerY+5, 16, 46);
 	if (stone.intersects(new Hitbox((gameCanvas.scrollX+layoutMap[i][1]*20)-20 - catHitOffsetX, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset, 12, 12))) {
 	if(!hitCooldown) {
-		Player2.hitTimer = 0;
-		if (Player2.anim != (byte)2)
-		Player2.anim=6;
-		else if (Player2.anim==2)
+		Player2.stateTimer = 0;
+		if (Player2.state != (byte)2)
+		Player2.state=6;
+		else if (Player2.state==2)
 		Player2.hurt=true;
 		gameCanvas.player.health -= 5;
 		if (gameCanvas.player.health <= 0){//game over
@@ -544,8 +545,8 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
                                     gameCanvas.screenState = 20;/*Player died, resetting*/
                                     gameCanvas.player.lives--;
                                     gameCanvas.loadingTimer = 1;
-                                    gameCanvas.level.currentState = gameCanvas.level.initialState;
-				    gameCanvas.level.respawnColumn = gameCanvas.player.respawnColumn;
+                                    gameCanvas.level.length = gameCanvas.level.checkpoint;
+				    gameCanvas.level.targetColumn = gameCanvas.player.hitIndex;
                                     } else {
 					gameCanvas.elapsedTime = gameCanvas.endTime - gameCanvas.startTime;
 				
@@ -557,10 +558,10 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
 			}
 	}
 	
-  if (gameCanvas.level.playerColumn>=layoutMap[i][1]-3 && gameCanvas.level.playerColumn<layoutMap[i][1] && gameCanvas.player.keys>=3 && gameCanvas.player.state==0){
+  if (gameCanvas.level.column>=layoutMap[i][1]-3 && gameCanvas.level.column<layoutMap[i][1] && gameCanvas.player.animFrame>=3 && gameCanvas.player.variant==0){
         gameCanvas.score+=200;
         catDefeated=true;
-  gameCanvas.level.columnFlags[(layoutMap[i][1]-1)] = (byte)1;
+  gameCanvas.level.tiles[(layoutMap[i][1]-1)] = (byte)1;
   }
  cycleTimer = (cycleTimer>60 ? 0 : cycleTimer+4);
  }
@@ -646,7 +647,7 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
 		if (specialLayout[i][0] == 12){
 		for (byte j = 0; j < 8; j++) {
 			g.drawImage(ropeImages[0], gameCanvas.scrollX+specialLayout[i][1]*20+15, gameCanvas.playerY+ropeY+j*24-15, 20);	}
-		if (gameCanvas.player.anim!=7) g.drawImage(ropeImages[1], gameCanvas.scrollX+specialLayout[i][1]*20, gameCanvas.playerY+160, 20);	
+		if (gameCanvas.player.state!=7) g.drawImage(ropeImages[1], gameCanvas.scrollX+specialLayout[i][1]*20, gameCanvas.playerY+160, 20);	
 		}
    }
   } // drawRopes
@@ -656,7 +657,7 @@ if (gameCanvas.level.playerColumn>layoutMap[i][1]-14 && gameCanvas.level.playerC
         g.fillRect(0,  bgY-24+70-10+bgImage.getHeight(), 176, 30);
 	g.drawImage(bgImage, bgScrollX, bgY-24+70-10, 20);
 	g.drawImage(bgImage, bgScrollX+bgImage.getWidth(),bgY-24+70-10, 20);
-	if (gameCanvas.player.state==0)
+	if (gameCanvas.player.variant==0)
 	{
 	if (bgScrollX<=-128) bgScrollX+=128;
         }

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameCanvas extends Canvas implements Runnable, CommandListener {
    public Background world;
    public static Player2 player;
-   public Level lvl;
+   public Level level;
    public MusicPlayer sound;
    public Thread loop;
    public static Image bgImage;
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.loop = new Thread(this);
       this.loop.start();
       player = new Player2(this);
-      this.lvl = new Level(this, 1);
+      this.level = new Level(this, 1);
       this.world = new Background(this);
       this.sound = new MusicPlayer(this);
 
@@ -331,7 +331,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       }
 
       this.world.drawRopes(g);
-      this.player.drawPlayer(g);
+      this.player.draw(g);
       this.player.drawHud(g);
       this.tickCountdown();
    }
@@ -1215,16 +1215,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.addCommand(pauseCommand);
             screenState = 30;
             if (gameMode == 1) {
-               Player2.stepIndex = Level.length < 74 ? (byte)0 : (byte)2;
+               Player2.hitIndex = Level.length < 74 ? (byte)0 : (byte)2;
             } else {
-               Player2.stepIndex = Level.length < 23 ? (byte)0 : (byte)2;
+               Player2.hitIndex = Level.length < 23 ? (byte)0 : (byte)2;
             }
          }
          break;
       case 21:
          if (keyCode == -6 || keyCode == 32 || keyCode == -5 || keyCode == 53) {
             screenState = 10;
-            this.lvl = new Level(this, difficulty);
+            this.level = new Level(this, difficulty);
             this.loadLevel();
             this.world.loadLevel(this, 1, difficulty);
             this.resetGame();
@@ -1254,14 +1254,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                screenState = 2;
                this.menuCursorY = 0;
             } else {
-               synchronized(this.lvl) {
+               synchronized(this.level) {
                   ++gameMode;
-                  this.lvl = null;
-                  this.lvl = new Level(this, difficulty);
+                  this.level = null;
+                  this.level = new Level(this, difficulty);
                   this.loadLevel();
                }
 
-               synchronized(this.lvl) {
+               synchronized(this.level) {
                   this.world.loadLevel(this, 2, difficulty);
                   screenState = 11;
                }
@@ -1362,16 +1362,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                if (keyCode != -3 && keyCode != 52) {
                   if (keyCode != -4 && keyCode != 54) {
                      if (keyCode == 48) {
-                        Player2.potionActive = !Player2.potionActive;
+                        Player2.fighting = !Player2.fighting;
                         this.player.idleTicks = 0;
-                     } else if (keyCode == 53 && this.player.attackCooldown == 0 && Player2.potionActive && Player2.state != 2 && Player2.state != 3) {
+                     } else if (keyCode == 53 && this.player.attackCooldown == 0 && Player2.fighting && Player2.state != 2 && Player2.state != 3) {
                         this.player.previousState = Player2.state;
                         Player2.state = 5;
                         this.player.attackCooldown = 0;
                         int i;
                         if (gameMode == 1) {
                            for(i = 2; i < 4; ++i) {
-                              if (this.enemies[i].state == 9 && Player2.state != 6 && Player2.posX < scrollX + this.enemies[i].posX + this.enemies[i].width + 20) {
+                              if (this.enemies[i].state == 9 && Player2.state != 6 && Player2.baseX < scrollX + this.enemies[i].posX + this.enemies[i].width + 20) {
                                  this.enemies[i].hp -= 2;
                               }
 
@@ -1395,17 +1395,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                           score += 500;
                                        }
 
-                                       Level.tiles[this.enemies[i].posX / 10 + 1] = 1;
+                                       Level.tiles[this.enemies[i].posX / 20 + 1] = 1;
                                        this.enemies[i].state = 10;
                                     }
 
                                     this.enemies[i].frameIndex = 0;
                                  }
                               } else {
-                                 Hitbox playerBox = new Hitbox(Player2.posX + 5, Player2.posY + 5, 60, 46);
+                                 Hitbox playerBox = new Hitbox(Player2.baseX + 5, Player2.playerY + 5, 60, 46);
                                  Hitbox enemyBox = new Hitbox(scrollX + this.enemies[i].posX + this.enemies[i].width + 5, playerY + 124, 45, 53);
                                  if (playerBox.intersects(enemyBox)) {
-                                    if (Player2.posX < scrollX + this.enemies[i].posX + this.enemies[i].width + 20) {
+                                    if (Player2.baseX < scrollX + this.enemies[i].posX + this.enemies[i].width + 20) {
                                        this.enemies[i].hp -= 2;
                                     }
 
@@ -1424,8 +1424,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                      }
                   } else if (Player2.state == 1 && Level.column < this.world.groundY) {
-                     if (Player2.facing == 1) {
-                        Player2.facing = 0;
+                     if (Player2.variant == 1) {
+                        Player2.variant = 0;
                         this.player.moveState = 1;
                      } else {
                         Player2.state = 1;
@@ -1434,28 +1434,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         Player2.stopRequested = 0;
                      }
                   } else if (Player2.state == 2) {
-                     if (Player2.facing == 0 && this.player.busy != 1 && Level.column < this.world.groundY) {
+                     if (Player2.variant == 0 && this.player.busy != 1 && Level.column < this.world.groundY) {
                         this.player.busy = 1;
                         Player2.airTime = 0;
                      }
                   } else if (Player2.state == 3) {
-                     if (Player2.facing == 0) {
+                     if (Player2.variant == 0) {
                         Player2.state = 2;
                         this.player.busy = 1;
                         Player2.airTime = 0;
-                        this.player.actionTicks = 4;
+                        this.player.stepCount = 4;
                      } else {
-                        Player2.facing = 0;
+                        Player2.variant = 0;
                         this.player.moveState = 1;
                         Player2.state = 2;
                         this.player.busy = 1;
                         Player2.airTime = 0;
-                        this.player.actionTicks = 4;
+                        this.player.stepCount = 4;
                      }
                   }
                } else if (Player2.state == 1 && Level.column > 2) {
-                  if (Player2.facing == 0) {
-                     Player2.facing = 1;
+                  if (Player2.variant == 0) {
+                     Player2.variant = 1;
                      this.player.moveState = 1;
                   } else {
                      Player2.state = 1;
@@ -1464,38 +1464,38 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      this.jumpPhase = 1;
                   }
                } else if (Player2.state == 2) {
-                  if (Player2.facing == 1 && Level.column > 2 && this.player.busy != 1) {
+                  if (Player2.variant == 1 && Level.column > 2 && this.player.busy != 1) {
                      this.player.busy = 1;
                      Player2.airTime = 0;
                   }
                } else if (Player2.state == 3) {
-                  if (Player2.facing == 1) {
+                  if (Player2.variant == 1) {
                      Player2.state = 2;
                      this.player.busy = 1;
                      Player2.airTime = 0;
-                     this.player.actionTicks = 4;
+                     this.player.stepCount = 4;
                   } else {
-                     Player2.facing = 1;
+                     Player2.variant = 1;
                      this.player.moveState = 1;
                      Player2.state = 2;
                      this.player.busy = 1;
                      Player2.airTime = 0;
-                     this.player.actionTicks = 4;
+                     this.player.stepCount = 4;
                   }
                }
             } else if (Player2.state == 3) {
-               Player2.posY += 8;
-               --this.player.vertSpeed;
-               if (Player2.posY >= this.world.hitboxes[Player2.stepIndex].y + this.world.hitboxes[Player2.stepIndex].height) {
+               Player2.playerY += 8;
+               --this.player.bobCounter;
+               if (Player2.playerY >= this.world.hitboxes[Player2.hitIndex].y + this.world.hitboxes[Player2.hitIndex].height) {
                   Player2.state = 2;
-                  this.player.actionTicks = 12;
+                  this.player.stepCount = 12;
                   Player2.airTime = 0;
                }
             }
          } else if (Player2.state == 3) {
-            if (Player2.posY > 64) {
-               Player2.posY -= 8;
-               ++this.player.vertSpeed;
+            if (Player2.playerY > 64) {
+               Player2.playerY -= 8;
+               ++this.player.bobCounter;
             }
          } else if (Player2.state == 1 || Player2.state == 0 || Player2.state == 6) {
             Player2.state = 2;
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       scrollX -= 4;
       this.world.bgScrollX -= 2;
       ++this.animPhase;
-      this.lvl.scrollOffset -= 4;
+      this.level.scrollOffset -= 4;
       if (this.animPhase == 0) {
          ++this.animPhase;
       }
@@ -1540,8 +1540,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
       if (Level.tiles[Level.column] == -1 && Player2.state != 2 && !this.resetting) {
          Player2.state = 7;
-         this.player.deathTimer = 0;
-         Player2.posX = scrollX + Level.column * 20 - 5;
+         this.player.dropTimer = 0;
+         Player2.baseX = scrollX + Level.column * 20 - 5;
          this.world.ropeY -= 45;
       }
 
@@ -1557,7 +1557,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       scrollX += 4;
       this.world.bgScrollX += 2;
       --this.animPhase;
-      this.lvl.scrollOffset += 4;
+      this.level.scrollOffset += 4;
       if (this.animPhase == 0) {
          --this.animPhase;
       }
@@ -1574,7 +1574,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       if (Level.tiles[Level.column] == -1 && Player2.state == 1 && !this.resetting) {
          Player2.state = 7;
          this.world.ropeY -= 45;
-         this.player.deathTimer = 0;
+         this.player.dropTimer = 0;
       }
 
       if (this.animPhase == -11) {
@@ -1602,7 +1602,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          this.playerScreenX = 175 + playerY;
       }
 
-      if (Player2.facing == 0) {
+      if (Player2.variant == 0) {
          if (Level.tiles[Level.column + 1] == 0) {
             this.nextPosX = 250 + playerY;
          } else if (Level.tiles[Level.column + 1] == 3) {
@@ -1644,30 +1644,30 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.resetFlag = 0;
       this.animPhase = 1;
       this.menuCursorY = 0;
-      this.lvl.scrollOffset = 0;
-      this.lvl.baseY = 190;
-      this.lvl.tileSize = 20;
+      this.level.scrollOffset = 0;
+      this.level.baseY = 190;
+      this.level.tileSize = 20;
       Level.column = 2;
-      Player2.facing = 0;
+      Player2.variant = 0;
       Player2.state = 1;
       this.player.previousState = 0;
-      Player2.posX = 25;
-      Player2.posY = 120;
+      Player2.baseX = 25;
+      Player2.playerY = 120;
       this.player.moveState = 1;
       Player2.airTime = 0;
       this.player.busy = 0;
       this.player.frameDirty = 0;
-      this.player.fallTimer = 0;
-      Player2.stepIndex = 0;
-      this.player.vertSpeed = 0;
+      this.player.drownTimer = 0;
+      Player2.hitIndex = 0;
+      this.player.bobCounter = 0;
       this.player.inputLocked = 1;
-      this.player.ready = 1;
+      this.player.onPlatform = 1;
       this.world.bgScrollX = 0;
       this.world.bgY = 0;
       this.world.scrollColumn = 1;
       this.world.ropeY = -15;
-      Player2.jumpTimer = 50;
-      Player2.potionActive = false;
+      Player2.health = 50;
+      Player2.fighting = false;
       int i;
       if (gameMode == 1) {
          for(i = 2; i < 4; ++i) {
@@ -1720,7 +1720,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          this.repaint();
 
          try {
-            Thread.sleep(0L);
+            Thread.sleep(frameDelay);
          } catch (Exception e) {
          }
       }

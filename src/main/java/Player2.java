@@ -10,7 +10,7 @@ public class Player2 {
    public static byte lives = 3;
    public static byte variant = 0;
    public static int state = 1;
-   public int counter = 0;
+   public int previousState = 0;
    public static int baseX = 25;
    public static int playerY = 120;
    public static int health = 50;
@@ -43,25 +43,25 @@ public class Player2 {
    public static Image fight1Image;
    
    public int bobCounter = 0;
-   public int extraCount = 0;
-   public int extraTimer = 0;
+   public int idleTicks = 0;
+   public int attackCooldown = 0;
    public static int stateTimer = 0;
    public static boolean fighting = false;
    public static boolean hurt = false;
-   public byte walkFrame = 1;
+   public byte moveState = 1;
    public static byte airTime = 0;
-   public byte holding = 0;
+   public byte busy = 0;
    public byte unusedState = 0;
-   public byte walkPhase = 1;
-   public static byte stepRequest = 0;
+   public byte inputLocked = 1;
+   public static byte stopRequested = 0;
    public byte fightFrame = 0;
-   public byte hurtPhase = 0;
+   public byte animFrame = 0;
    public byte stateFrame = 0;
    public byte dropTimer = 0;
    public byte drownTimer = 0;
    public byte reactionDone = 0;
    public byte columnOffset = 0;
-   public byte spareFlag = 0;
+   public byte frameDirty = 0;
    public static byte hitIndex = 0;
    public byte hitOffset = 0;
    public byte onPlatform = 1;
@@ -164,13 +164,13 @@ public class Player2 {
          this.reactionDone = 1;
       }
 
-      if(this.playerY + 40 >= 190 && this.gameCanvas.level.layout[this.gameCanvas.level.column] == 0 && !this.gameCanvas.resetting && this.state != 4)
+      if(this.playerY + 40 >= 190 && this.gameCanvas.level.tiles[this.gameCanvas.level.column] == 0 && !this.gameCanvas.resetting && this.state != 4)
       {
          this.state = 4;
          if(this.gameCanvas.soundOn == 1)
          {
-            this.gameCanvas.soundManager.stopSound();
-            this.gameCanvas.soundManager.playDrownSound();
+            this.gameCanvas.sound.stopMusic();
+            this.gameCanvas.sound.playLostLifeMusic();
          }
       }
 
@@ -197,7 +197,7 @@ public class Player2 {
             break;
          case 1:
          {
-            switch(this.gameCanvas.level.layout[this.gameCanvas.level.column])
+            switch(this.gameCanvas.level.tiles[this.gameCanvas.level.column])
             {
                default:
                   break;
@@ -223,7 +223,7 @@ public class Player2 {
                   graphics.setClip(this.baseX - 25, this.playerY + 4, 54, 37);
                   graphics.drawImage(this.fightWalkFlippedImage, this.baseX - (this.fightFrame * 56) - 25, this.playerY + 4, 20);
                }
-               if(this.walkPhase == 0)
+               if(this.inputLocked == 0)
                {
                   this.adjustPath();
                   if(this.fightFrame == 1)
@@ -235,35 +235,35 @@ public class Player2 {
                      this.fightFrame = 1;
                   }
                }
-               this.walkFrame ++;
+               this.moveState ++;
             }
             else
             {
-               if(this.walkPhase == 0)
+               if(this.inputLocked == 0)
                {
-                  this.walkFrame ++;
+                  this.moveState ++;
                   graphics.setClip(this.baseX, this.playerY + 5, 26, 36);
                   if(variant == 0)
                   {
-                     graphics.drawImage(this.walkImage, this.baseX - ((this.walkFrame / 2) * 27), this.playerY + 5, 20);
+                     graphics.drawImage(this.walkImage, this.baseX - ((this.moveState / 2) * 27), this.playerY + 5, 20);
                   }
                   else
                   {
-                     graphics.drawImage(this.walkFlippedImage, this.baseX - ((4 - this.walkFrame / 2) * 27), this.playerY + 5, 20);
+                     graphics.drawImage(this.walkFlippedImage, this.baseX - ((4 - this.moveState / 2) * 27), this.playerY + 5, 20);
                   }
                   this.adjustPath();
-                  if(this.stepRequest == 1 && this.walkFrame % 4 == 0)
+                  if(this.stopRequested == 1 && this.moveState % 4 == 0)
                   {
-                     this.walkPhase = 1;
-                     this.stepRequest = 0;
-                     this.walkFrame = 0;
+                     this.inputLocked = 1;
+                     this.stopRequested = 0;
+                     this.moveState = 0;
                   }
-                  if(this.walkFrame >= 9)
+                  if(this.moveState >= 9)
                   {
-                     this.walkFrame = 1;
+                     this.moveState = 1;
                   }
                }
-               else if(this.walkPhase == 1)
+               else if(this.inputLocked == 1)
                {
                   graphics.setClip(this.baseX, this.playerY + 5, 27, 36);
                   if(variant == 0)
@@ -297,7 +297,7 @@ public class Player2 {
 
                   this.hurt = false;
                }
-               else if ((this.airTime == 0 || this.airTime == 1) && this.holding == 0)
+               else if ((this.airTime == 0 || this.airTime == 1) && this.busy == 0)
                {
                   graphics.setClip(this.baseX, this.playerY, 26, 38);
                   graphics.drawImage(this.jumpImage, this.baseX, this.playerY, 20);
@@ -323,7 +323,7 @@ public class Player2 {
                   }
                   this.hurt = false;
                }
-               else if ((this.airTime == 0 || this.airTime == 1) && this.holding == 0)
+               else if ((this.airTime == 0 || this.airTime == 1) && this.busy == 0)
                {
                   graphics.setClip(this.baseX, this.playerY, 26, 38);
                   graphics.drawImage(this.jumpFlippedImage, this.baseX - 52, this.playerY, 20);
@@ -393,7 +393,7 @@ public class Player2 {
                   --this.lives;
 
                   this.gameCanvas.loadingTimer = 1;
-                  this.gameCanvas.level.pendingColumn = this.gameCanvas.level.startColumn;
+                  this.gameCanvas.level.length = this.gameCanvas.level.checkpoint;
                   this.gameCanvas.level.targetColumn = this.gameCanvas.player.hitIndex;
 
                   break;
@@ -420,7 +420,7 @@ public class Player2 {
             }
             else if(variant == 0)
             {
-               if(hurtPhase == 3)
+               if(animFrame == 3)
                {
                   graphics.setClip(this.baseX + 10, this.playerY - i, 43, 40);
                   graphics.drawImage(this.fightImage, (this.baseX - 50) + 5, this.playerY - i, 20);
@@ -430,7 +430,7 @@ public class Player2 {
                   graphics.drawImage(this.fight1Image, this.baseX + 5, this.playerY - i, 20);
                }
             }
-            else if(hurtPhase == 3)
+            else if(animFrame == 3)
             {
                graphics.setClip(this.baseX - 50, this.playerY - i, 73, 85);
                graphics.drawImage(this.fightFlippedImage, this.baseX - 45, this.playerY - i, 20);
@@ -521,7 +521,7 @@ public class Player2 {
                   --this.lives;
 
                   this.gameCanvas.loadingTimer = 1;
-                  this.gameCanvas.level.pendingColumn = this.gameCanvas.level.startColumn;
+                  this.gameCanvas.level.length = this.gameCanvas.level.checkpoint;
                   this.gameCanvas.level.targetColumn = this.gameCanvas.player.hitIndex;
 
                   break;
@@ -536,13 +536,13 @@ public class Player2 {
    {
       if(this.gameCanvas.jumpPhase == 2)
       {
-         if(this.gameCanvas.level.layout[this.gameCanvas.level.column] >= this.gameCanvas.level.layout[this.gameCanvas.level.column + 1] || this.gameCanvas.resetting)
+         if(this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] || this.gameCanvas.resetting)
          {
             this.gameCanvas.advanceFrame();
          }
          else
          {
-            if(this.gameCanvas.level.layout[this.gameCanvas.level.column] >= this.gameCanvas.level.layout[this.gameCanvas.level.column + 1] || this.gameCanvas.animPhase == -1 || this.gameCanvas.animPhase == -2 || this.gameCanvas.animPhase == -6 || this.gameCanvas.animPhase == -7 || this.gameCanvas.animPhase == 5 || this.gameCanvas.animPhase == 4 || this.gameCanvas.animPhase == 10 || this.gameCanvas.animPhase == 9)
+            if(this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] || this.gameCanvas.animPhase == -1 || this.gameCanvas.animPhase == -2 || this.gameCanvas.animPhase == -6 || this.gameCanvas.animPhase == -7 || this.gameCanvas.animPhase == 5 || this.gameCanvas.animPhase == 4 || this.gameCanvas.animPhase == 10 || this.gameCanvas.animPhase == 9)
             {
                return;
             }
@@ -552,13 +552,13 @@ public class Player2 {
       }
       else if(this.gameCanvas.level.column > 2)
       {
-         if(this.gameCanvas.level.layout[this.gameCanvas.level.column] >= this.gameCanvas.level.layout[this.gameCanvas.level.column - 1])
+         if(this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column - 1])
          {
             this.gameCanvas.retreatFrame();
          }
          else
          {
-            if (this.gameCanvas.level.layout[this.gameCanvas.level.column] >= this.gameCanvas.level.layout[this.gameCanvas.level.column - 1] || this.gameCanvas.animPhase == 6 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == 1 || this.gameCanvas.animPhase == 2 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == -5 || this.gameCanvas.animPhase == -10 || this.gameCanvas.animPhase == -9)
+            if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column - 1] || this.gameCanvas.animPhase == 6 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == 1 || this.gameCanvas.animPhase == 2 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == -5 || this.gameCanvas.animPhase == -10 || this.gameCanvas.animPhase == -9)
             {
                return;
             }
@@ -627,7 +627,7 @@ public class Player2 {
       ++this.airTime;
       if (this.airTime > 1)
       {
-         if (this.airTime < 5 && this.holding == 0)
+         if (this.airTime < 5 && this.busy == 0)
          {
             this.gameCanvas.playerY += 2;
             this.gameCanvas.world.bgY += 2;
@@ -635,11 +635,11 @@ public class Player2 {
          }
          else
          {
-            if (this.holding == 1)
+            if (this.busy == 1)
             {
                if (variant == 0)
                {
-                  if (this.gameCanvas.level.layout[this.gameCanvas.level.column] < this.gameCanvas.level.layout[this.gameCanvas.level.column + 1])
+                  if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] < this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1])
                   {
                      if (this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.groundY && this.stepCount < 12)
                      {
@@ -649,7 +649,7 @@ public class Player2 {
                         }
                      }
                   }
-                  else if (this.gameCanvas.level.layout[this.gameCanvas.level.column] >= this.gameCanvas.level.layout[this.gameCanvas.level.column + 1] && this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.groundY && this.stepCount < 12)
+                  else if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] && this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.groundY && this.stepCount < 12)
                   {
                      for (byte j = 0; j < 2; ++j)
                      {
@@ -687,7 +687,7 @@ public class Player2 {
                }
             }
 
-            if (this.reactionDone == 0 && this.holding == 1 && this.gameCanvas.level.column > 2 && this.gameCanvas.level.column < this.gameCanvas.world.groundY)
+            if (this.reactionDone == 0 && this.busy == 1 && this.gameCanvas.level.column > 2 && this.gameCanvas.level.column < this.gameCanvas.world.groundY)
             {
                this.gameCanvas.playerY += 2;
                this.gameCanvas.world.bgY += 2;
@@ -717,11 +717,11 @@ public class Player2 {
                // landed
                this.state = 1;
                this.airTime = 0;
-               this.holding = 0;
+               this.busy = 0;
                this.reactionDone = 0;
                this.stepCount = 0;
 
-               if(this.gameCanvas.level.layout[this.gameCanvas.level.column] == -1 && this.state != 2)
+               if(this.gameCanvas.level.tiles[this.gameCanvas.level.column] == -1 && this.state != 2)
                {
                   if(!this.gameCanvas.resetting)
                   {
@@ -732,7 +732,7 @@ public class Player2 {
                   }
                }
                this.onPlatform = 1;
-               this.walkPhase = 1;
+               this.inputLocked = 1;
             }
          }
       }

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class Pickup {
+public class Obstacles {
     public boolean collected;
     public int x,y;
     public int collectAnimTime = 0;
 
-    public Pickup(int xi, int pixelY){
+    public Obstacles(int xi, int pixelY){
         //xi is a column index, 20 pixels wide
         x=   xi * 20   ;
         y = pixelY;
@@ -16,7 +16,7 @@ public class Pickup {
     public void update(){
         
         if  ( !collected ) {  
-            Hitbox playerHitbox = new Hitbox(Player2.playerScreenX+5, Player2.playerY+5,23, 46);
+            Hitbox playerHitbox = new Hitbox(Player2.baseX+5, Player2.playerY+5,23, 46);
 
             Hitbox pickupHitbox = new Hitbox(GameCanvas.scrollX +x,GameCanvas.playerY +y,12,12 );
 
@@ -46,7 +46,7 @@ public class Pickup {
                 else  {
                     
                     
-                    g.drawImage(Player2.coinImage, GameCanvas.scrollX +x,GameCanvas.playerY+y,20);
+                    g.drawImage(Player2.prizeImage, GameCanvas.scrollX +x,GameCanvas.playerY+y,20);
 
                    
                 }
@@ -61,7 +61,7 @@ public class Pickup {
                 }
                 else if(GameCanvas.gameMode == 2 && x/20 == 31 )  {
                                 
-                    Player2.lifeCount++;
+                    Player2.lives++;
                 }
                 else  {
                     
