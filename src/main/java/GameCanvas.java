@@ -290,7 +290,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       ++this.storyTimer;
       if (this.storyTimer >= 120) {
          this.storyTimer = 0;
-         padImage = null;
          this.resetGame();
          screenState = 11;
          this.delayTicks = 7;
