@@ -49,7 +49,6 @@ public class Enemy {
          Level.tiles[this.column()] = 7;
       } else if (this.state == 0 || this.state == 6 || this.state == 1) {
          this.state = 1;
-         this.facingRight = false;
          if (this.column() <= Level.column + 1) {
             // in front of the player: he stands in the way and fights
             this.posX = Level.column * 20;

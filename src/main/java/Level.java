@@ -18,16 +18,16 @@ public class Level {
         "1111001100111111334431000000111100110101001000111111111111001111110011110011001011134411/111111111111100111100111111110011111"
     };
 
-    public static int column = 2;
+    public static int column;
     public static byte[] tiles;
-    public static byte checkpoint = 2;
-    public static int length = 2;
-    public static int finishColumn = 0;
+    public static byte checkpoint;
+    public static int length;
+    public static int finishColumn;
 
-    public int scrollOffset = 0;
-    public int baseY = 190;
-    public int tileSize = 20;
-    public byte targetColumn = 0;
+    public int scrollOffset;
+    public int baseY;
+    public int tileSize;
+    public byte targetColumn;
 
     public Level(GameCanvas parent, int difficulty) {
         String ground = GameCanvas.gameMode == 2 ? LEVEL_TWO[difficulty] : LEVEL_ONE[difficulty];
@@ -38,6 +38,5 @@ public class Level {
         column = 2;
         checkpoint = 2;
         length = 2;
-        finishColumn = 0;
     }
 }

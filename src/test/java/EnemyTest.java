@@ -46,12 +46,7 @@ public class EnemyTest extends Phone {
       walkUntil("the potion message", () -> GameCanvas.screenState == 25);
       command(GameCanvas.selectCommand);
       playing();
-      walkTo(15);
-      hop();
-      jumpRight();
-      walkTo(17);
-      jumpRight();
-      walkToDeath();
+      drownInLevelTwo();
       Level.length = 90;
       again();
       Enemy prince = canvas.enemies[0];

@@ -81,13 +81,7 @@ public class LevelTest extends Phone {
       assertEquals(2, Level.column);
       assertEquals(0, Level.tiles[22]);
 
-      walkTo(15);
-      // the fall into the water left its jump steps counted: the first jump only hops
-      hop();
-      jumpRight();
-      walkTo(17);
-      jumpRight();
-      walkToDeath();
+      drownInLevelTwo();
       Level.length = 29;
       again();
       walkTo(31);

@@ -158,6 +158,17 @@ public class Phone {
       standing();
    }
 
+   /** From level 2's start up the raised ground (3, then 4) and into the water at column 22. */
+   public static void drownInLevelTwo() {
+      walkTo(15);
+      // the earlier fall into the water left its jump steps counted: the first jump only hops
+      hop();
+      jumpRight();
+      walkTo(17);
+      jumpRight();
+      walkToDeath();
+   }
+
    /** "Auswahl" on the retry screen: "Laden...", then play goes on at Level.length. */
    public static void again() {
       command(GameCanvas.selectCommand);
