@@ -127,7 +127,10 @@ public class LevelTest extends Phone {
       walkToDeath();
       Level.length = 71;
       again();
-      hop();
+      // the fall into the water left its jump steps counted: the first jump only hops
+      press(KEY_2);
+      waitFor("the hop", () -> Player2.state == 2);
+      standing();
       press(KEY_2);
       press(KEY_6);
       waitFor("the first vine", () -> Player2.state == 3);

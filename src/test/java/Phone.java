@@ -143,29 +143,23 @@ public class Phone {
       walkUntil("Versuche es noch einmal!", () -> GameCanvas.screenState == 20);
    }
 
-   /** 2: a jump on the spot. */
-   public static void hop() {
-      press(KEY_2);
-      waitFor("the jump", () -> Player2.state == 2);
-      standing();
-   }
-
-   /** 2, then 6 at the top of the jump: the longest running jump. */
-   public static void jumpRight() {
-      press(KEY_2);
-      waitFor("the top of the jump", () -> Player2.airTime >= 4);
-      press(KEY_6);
-      standing();
+   /** Running jumps, 2 and then 6 at the top of the jump, until the player reaches the column. */
+   public static void jumpTo(int column) {
+      waitFor("column " + column, () -> {
+         press(KEY_2);
+         waitFor("the top of the jump", () -> Player2.airTime >= 4);
+         press(KEY_6);
+         standing();
+         return Level.column >= column;
+      });
    }
 
    /** From level 2's start up the raised ground (3, then 4) and into the water at column 22. */
    public static void drownInLevelTwo() {
       walkTo(15);
-      // the earlier fall into the water left its jump steps counted: the first jump only hops
-      hop();
-      jumpRight();
+      jumpTo(16);
       walkTo(17);
-      jumpRight();
+      jumpTo(18);
       walkToDeath();
    }
 
