@@ -41,14 +41,12 @@ public class EnemyTest extends Phone {
    public void job14PrinceCharmingFallsThenTheGameIsWonAndTheScoreSaved() {
       newGame(0);
       walkToDeath();
-      Level.length = 112;
-      again();
+      againAt(112);
       walkUntil("the potion message", () -> GameCanvas.screenState == 25);
       command(GameCanvas.selectCommand);
       playing();
       drownInLevelTwo();
-      Level.length = 90;
-      again();
+      againAt(90);
       Enemy prince = canvas.enemies[0];
       waitFor("Prince Charming to fight", () -> prince.grounded == 0);
       press(KEY_0);
@@ -67,8 +65,7 @@ public class EnemyTest extends Phone {
       waitFor("the table", () -> GameCanvas.screenState == 5 && display().getCurrent() == canvas);
       assertEquals("ANNA", canvas.highScoreNames[0]);
       assertEquals(score, canvas.highScoreScores[0]);
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 
    @Test

@@ -69,8 +69,7 @@ public class LevelTest extends Phone {
    public void job13LevelOnesEndThenLevelTwo() {
       newGame(0);
       walkToDeath();
-      Level.length = 112;
-      again();
+      againAt(112);
       hold(KEY_6);
       waitFor("the potion message", () -> GameCanvas.screenState == 25);
       release(KEY_6);
@@ -82,8 +81,7 @@ public class LevelTest extends Phone {
       assertEquals(0, Level.tiles[22]);
 
       drownInLevelTwo();
-      Level.length = 29;
-      again();
+      againAt(29);
       walkTo(31);
       press(KEY_2);
       waitFor("the life pickup", () -> Player2.lives == 2);
@@ -93,8 +91,7 @@ public class LevelTest extends Phone {
    public void ruleRopeTrapHangsAndCostsALife() {
       newGame(0);
       walkToDeath();
-      Level.length = 93;
-      again();
+      againAt(93);
       walkToDeath();
       assertEquals("hanging", 7, Player2.state);
       assertEquals(1, Player2.lives);
@@ -106,8 +103,7 @@ public class LevelTest extends Phone {
    public void ruleBlockedColumnStopsTheWalkUntilTheStoneThrowerFalls() {
       newGame(2);
       walkToDeath();
-      Level.length = 22;
-      again();
+      againAt(22);
       walkTo(24);
       hold(KEY_6);
       frames(10);
@@ -125,8 +121,7 @@ public class LevelTest extends Phone {
    public void ruleVinesAreClimbedAndLeftWithAJump() {
       newGame(0);
       walkToDeath();
-      Level.length = 71;
-      again();
+      againAt(71);
       // the fall into the water left its jump steps counted: the first jump only hops
       press(KEY_2);
       waitFor("the hop", () -> Player2.state == 2);

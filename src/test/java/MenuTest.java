@@ -42,8 +42,7 @@ public class MenuTest extends Phone {
       waitFor("the first item", () -> canvas.menuSelection == 1);
       open(2);
       assertEquals(3, GameCanvas.screenState);
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 
    @Test
@@ -55,8 +54,7 @@ public class MenuTest extends Phone {
       waitFor("the second page", () -> GameCanvas.pageIndex == 1);
       press(UP);
       waitFor("the first page", () -> GameCanvas.pageIndex == 0);
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 
    @Test
@@ -65,8 +63,7 @@ public class MenuTest extends Phone {
       assertEquals(4, GameCanvas.screenState);
       press(DOWN);
       waitFor("the second page", () -> GameCanvas.pageIndex == 1);
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 
    @Test
@@ -77,16 +74,14 @@ public class MenuTest extends Phone {
          assertEquals("***", canvas.highScoreNames[i]);
          assertEquals(0, canvas.highScoreScores[i]);
       }
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 
    @Test
    public void job07ImpressumShowsTheCredits() {
       open(6);
       assertEquals(7, GameCanvas.screenState);
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 
    @Test

@@ -168,4 +168,16 @@ public class Phone {
       command(GameCanvas.selectCommand);
       playing();
    }
+
+   /** The retry screen, as if the last checkpoint were at the column. */
+   public static void againAt(int column) {
+      Level.length = column;
+      again();
+   }
+
+   /** "Menü": back to the main menu. */
+   public static void menu() {
+      command(GameCanvas.menuCommand);
+      waitFor("the menu", () -> GameCanvas.screenState == 2);
+   }
 }

@@ -27,7 +27,6 @@ public class SettingsTest extends Phone {
       waitFor("the high scores", () -> GameCanvas.screenState == 5);
       assertEquals("***", canvas.highScoreNames[0]);
       assertEquals(0, canvas.highScoreScores[0]);
-      command(GameCanvas.menuCommand);
-      waitFor("the menu", () -> GameCanvas.screenState == 2);
+      menu();
    }
 }
