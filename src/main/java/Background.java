@@ -178,7 +178,7 @@ break;
        
        if (gameOverImage == null && gameCanvas.gameMode==2) {
 	gameOverImage = Image.createImage("/game_over");
-	} else { gameOverImage= null;
+	} else if (gameCanvas.gameMode!=2) { gameOverImage= null;
         }
        if (levelOverImage == null && gameCanvas.gameMode==1) {
 	levelOverImage = Image.createImage("/lev_over");
@@ -526,7 +526,7 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
 
  int ballOffset = (cycleTimer<45 ? 0:cycleTimer-45);
  if (cycleTimer%3 == 0) g.drawImage(stoneImage, gameCanvas.scrollX+(layoutMap[i][1]*20)-20-cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset, 20); 
- g.drawImage(stoneFlippedImage, gameCanvas.scrollX+(layoutMap[i][1]*20)-20-cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset+2, 20); 
+ else g.drawImage(stoneFlippedImage, gameCanvas.scrollX+(layoutMap[i][1]*20)-20-cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset+2, 20); 
   
    int catHitOffsetX = (int)cycleTimer;
 	Hitbox stone = new Hitbox(Player2.baseX+5, Player2.playerY+5, 16, 46);

@@ -17,6 +17,7 @@ public class Enemy {
    public byte state;
    public byte frameIndex = 0;
    public byte grounded = 1;
+   public byte groundTile = 1;   // the ground of the column the prince blocks, given back when he leaves it
    public boolean facingRight = false;
 
    public Enemy(int x, byte startState, int enemyKind, GameCanvas parent) {
@@ -48,6 +49,11 @@ public class Enemy {
 
          Level.tiles[this.column()] = 7;
       } else if (this.state == 0 || this.state == 6 || this.state == 1) {
+         if (this.grounded == 0) {
+            // started again after a lost life: he leaves the column he blocked
+            Level.tiles[this.column()] = this.groundTile;
+            this.grounded = 1;
+         }
          this.state = 1;
          if (this.column() <= Level.column + 1) {
             // in front of the player: he stands in the way and fights
@@ -55,6 +61,7 @@ public class Enemy {
             this.grounded = 0;
             this.state = 2;
             this.frameIndex = 0;
+            this.groundTile = Level.tiles[this.column()];
             Level.tiles[this.column()] = 7;
          } else if (Level.tiles[this.column() - 1] == 1 && Level.tiles[this.column() - 2] == 1) {
             // he walks on plain ground only, leaving the player a column to land on
@@ -62,7 +69,7 @@ public class Enemy {
          }
       } else if (this.column() > Level.column + 2) {
          // the player has gone back: walk after him
-         Level.tiles[this.column()] = 1;
+         Level.tiles[this.column()] = this.groundTile;
          this.grounded = 1;
          this.state = 1;
       } else if (this.state == 4 || this.state == 5) {

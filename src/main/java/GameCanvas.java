@@ -1394,7 +1394,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                           score += 500;
                                        }
 
-                                       Level.tiles[this.enemies[i].posX / 20 + 1] = 1;
+                                       Level.tiles[this.enemies[i].posX / 20 + 1] = this.enemies[i].groundTile;
                                        this.enemies[i].state = 10;
                                     }
 
@@ -1688,8 +1688,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    public void loadText() {
       try {
          Class resourceClass = this.getClass();
-         if (resourceClass.getResourceAsStream("/All_Text_Eng.txt") != null) {
-            InputStream in = resourceClass.getResourceAsStream("/All_Text_Eng.txt");
+         InputStream in = resourceClass.getResourceAsStream("/All_Text_Eng.txt");
+         if (in != null) {
             String text = "";
             byte index = 0;
             byte[] buffer = new byte[1];

@@ -17,7 +17,7 @@ public class GameMidlet extends MIDlet  implements CommandListener {
         try{
             display = Display.getDisplay(this);
             canvas = new GameCanvas(this);
-        }catch(Exception e){}
+        }catch(Exception e){ throw new RuntimeException(e.toString()); }
     }
     
     

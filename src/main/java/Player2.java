@@ -191,7 +191,10 @@ public class Player2 {
                {
                   graphics.drawImage(this.walkImage, this.baseX, this.playerY + 5, 20);
                }
-               graphics.drawImage(this.walkFlippedImage, this.baseX - 128, this.playerY + 5, 20);
+               else
+               {
+                  graphics.drawImage(this.walkFlippedImage, this.baseX - 128, this.playerY + 5, 20);
+               }
             }
             graphics.setClip(0, 0, this.gameCanvas.screenWidth, this.gameCanvas.screenHeight);
             break;
@@ -558,7 +561,7 @@ public class Player2 {
          }
          else
          {
-            if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column - 1] || this.gameCanvas.animPhase == 6 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == 1 || this.gameCanvas.animPhase == 2 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == -5 || this.gameCanvas.animPhase == -10 || this.gameCanvas.animPhase == -9)
+            if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column - 1] || this.gameCanvas.animPhase == 6 || this.gameCanvas.animPhase == 7 || this.gameCanvas.animPhase == 1 || this.gameCanvas.animPhase == 2 || this.gameCanvas.animPhase == -4 || this.gameCanvas.animPhase == -5 || this.gameCanvas.animPhase == -10 || this.gameCanvas.animPhase == -9)
             {
                return;
             }

@@ -49,6 +49,10 @@ public class EnemyTest extends Phone {
       againAt(90);
       Enemy prince = canvas.enemies[0];
       waitFor("Prince Charming to fight", () -> prince.grounded == 0);
+      Player2.lives = 2;
+      Player2.health = 5;
+      waitFor("his last blow", () -> GameCanvas.screenState == 20);
+      again();
       press(KEY_0);
       while (prince.state != 10) {
          waitFor("him to stand", () -> prince.state == 2 || prince.state == 3 || prince.state == 10);

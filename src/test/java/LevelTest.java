@@ -79,6 +79,9 @@ public class LevelTest extends Phone {
       assertEquals(2, GameCanvas.gameMode);
       assertEquals(2, Level.column);
       assertEquals(0, Level.tiles[22]);
+      midlet.display.callSerially(() -> canvas.world.loadLevel(canvas, 2, GameCanvas.difficulty));
+      frames(2);
+      assertTrue("level 2 loaded again keeps its end of level", canvas.world.gameOverImage != null);
 
       drownInLevelTwo();
       againAt(29);
