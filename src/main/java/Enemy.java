@@ -50,7 +50,7 @@ public class Enemy {
          Level.tiles[this.column()] = 7;
       } else if (this.state == 0 || this.state == 6 || this.state == 1) {
          if (this.grounded == 0) {
-            // started again after a lost life: he leaves the column he blocked
+            // he leaves the column he blocked (the player went back, or started again)
             Level.tiles[this.column()] = this.groundTile;
             this.grounded = 1;
          }
@@ -69,8 +69,6 @@ public class Enemy {
          }
       } else if (this.column() > Level.column + 2) {
          // the player has gone back: walk after him
-         Level.tiles[this.column()] = this.groundTile;
-         this.grounded = 1;
          this.state = 1;
       } else if (this.state == 4 || this.state == 5) {
          if (this.frameIndex > 3) {
