@@ -41,7 +41,7 @@ public class Background {
     public byte[] tileTypes = new byte[70];
     public int[][] layoutMap;
     public int[][] specialLayout;
-    public int groundY;
+    public int endColumn;
     public byte leftColumn = 0;
     public byte rightColumn = 0;
     public byte scrollColumn = 1;
@@ -88,7 +88,7 @@ public class Background {
      gameCanvas=gc;
      if (mode==1) 
       {
-       groundY=118;
+       endColumn=118;
       switch(level)
       {
        case 0:
@@ -125,7 +125,7 @@ break;
 	}
      else if (mode == 2) 
      {
-         groundY = 122;
+         endColumn = 122;
 
          switch(level)
       {

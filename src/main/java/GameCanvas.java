@@ -1422,7 +1422,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                            this.player.animFrame = 0;
                         }
                      }
-                  } else if (Player2.state == 1 && Level.column < this.world.groundY) {
+                  } else if (Player2.state == 1 && Level.column < this.world.endColumn) {
                      if (Player2.variant == 1) {
                         Player2.variant = 0;
                         this.player.moveState = 1;
@@ -1433,7 +1433,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         Player2.stopRequested = 0;
                      }
                   } else if (Player2.state == 2) {
-                     if (Player2.variant == 0 && this.player.busy != 1 && Level.column < this.world.groundY) {
+                     if (Player2.variant == 0 && this.player.busy != 1 && Level.column < this.world.endColumn) {
                         this.player.busy = 1;
                         Player2.airTime = 0;
                      }
@@ -1524,7 +1524,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             Level.finishColumn = 30;
          }
 
-         if (Level.column >= this.world.groundY) {
+         if (Level.column >= this.world.endColumn) {
             this.removeCommand(pauseCommand);
             this.addCommand(selectCommand);
             if (gameMode == 1) {

@@ -644,7 +644,7 @@ public class Player2 {
                {
                   if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] < this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1])
                   {
-                     if (this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.groundY && this.stepCount < 12)
+                     if (this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.endColumn && this.stepCount < 12)
                      {
                         for (byte i = 0; i < 2; ++i)
                         {
@@ -652,7 +652,7 @@ public class Player2 {
                         }
                      }
                   }
-                  else if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] && this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.groundY && this.stepCount < 12)
+                  else if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] && this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.endColumn && this.stepCount < 12)
                   {
                      for (byte j = 0; j < 2; ++j)
                      {
@@ -690,7 +690,7 @@ public class Player2 {
                }
             }
 
-            if (this.reactionDone == 0 && this.busy == 1 && this.gameCanvas.level.column > 2 && this.gameCanvas.level.column < this.gameCanvas.world.groundY)
+            if (this.reactionDone == 0 && this.busy == 1 && this.gameCanvas.level.column > 2 && this.gameCanvas.level.column < this.gameCanvas.world.endColumn)
             {
                this.gameCanvas.playerY += 2;
                this.gameCanvas.world.bgY += 2;
