@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    public static Command noCommand;
    public byte jumpPhase;
    public byte fromPause = 0;
-   public int playerScreenX = 175;
+   public int groundY = 175;
    public byte titleShown = 0;
    public byte delayTicks = 0;
    public String[] menuLabels = new String[]{
@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    public static long endTime;
    public static long startTime = 0L;
    public static long elapsedTime;
-   public int nextPosX = 175;
+   public int nextGroundY = 175;
    public static byte difficulty = 0;
    public int animTick = 0;
    public int[] cornerX = {0, 176, 176, 0};
@@ -1586,49 +1586,49 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
    public void updatePosition() {
       if (Level.tiles[Level.column] == 0) {
-         this.playerScreenX = 250 + playerY;
+         this.groundY = 250 + playerY;
       } else if (Level.tiles[Level.column] == 3) {
-         this.playerScreenX = 156 + playerY;
+         this.groundY = 156 + playerY;
       } else if (Level.tiles[Level.column] == 4) {
-         this.playerScreenX = 136 + playerY;
+         this.groundY = 136 + playerY;
       } else if (Level.tiles[Level.column] == 5) {
-         this.playerScreenX = 115 + playerY;
+         this.groundY = 115 + playerY;
       } else if (Level.tiles[Level.column] == 6) {
-         this.playerScreenX = 95 + playerY;
+         this.groundY = 95 + playerY;
       } else if (Level.tiles[Level.column] == 7) {
-         this.playerScreenX = 95 + playerY;
+         this.groundY = 95 + playerY;
       } else {
-         this.playerScreenX = 175 + playerY;
+         this.groundY = 175 + playerY;
       }
 
       if (Player2.variant == 0) {
          if (Level.tiles[Level.column + 1] == 0) {
-            this.nextPosX = 250 + playerY;
+            this.nextGroundY = 250 + playerY;
          } else if (Level.tiles[Level.column + 1] == 3) {
-            this.nextPosX = 156 + playerY;
+            this.nextGroundY = 156 + playerY;
          } else if (Level.tiles[Level.column + 1] == 4) {
-            this.nextPosX = 136 + playerY;
+            this.nextGroundY = 136 + playerY;
          } else if (Level.tiles[Level.column + 1] == 5) {
-            this.nextPosX = 115 + playerY;
+            this.nextGroundY = 115 + playerY;
          } else if (Level.tiles[Level.column + 1] == 6) {
-            this.nextPosX = 95 + playerY;
+            this.nextGroundY = 95 + playerY;
          } else if (Level.tiles[Level.column + 1] == 7) {
-            this.nextPosX = 95 + playerY;
+            this.nextGroundY = 95 + playerY;
          } else {
-            this.nextPosX = 175 + playerY;
+            this.nextGroundY = 175 + playerY;
          }
       } else if (Level.tiles[Level.column - 1] == 0) {
-         this.nextPosX = 195 + playerY;
+         this.nextGroundY = 195 + playerY;
       } else if (Level.tiles[Level.column - 1] == 3) {
-         this.nextPosX = 156 + playerY;
+         this.nextGroundY = 156 + playerY;
       } else if (Level.tiles[Level.column - 1] == 4) {
-         this.nextPosX = 136 + playerY;
+         this.nextGroundY = 136 + playerY;
       } else if (Level.tiles[Level.column - 1] == 5) {
-         this.nextPosX = 115 + playerY;
+         this.nextGroundY = 115 + playerY;
       } else if (Level.tiles[Level.column - 1] == 6) {
-         this.nextPosX = 95 + playerY;
+         this.nextGroundY = 95 + playerY;
       } else {
-         this.nextPosX = 175 + playerY;
+         this.nextGroundY = 175 + playerY;
       }
 
    }
@@ -1639,7 +1639,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.resetting = false;
       scrollX = 0;
       playerY = 0;
-      this.playerScreenX = 175;
+      this.groundY = 175;
       this.resetFlag = 0;
       this.animPhase = 1;
       this.menuCursorY = 0;

@@ -138,7 +138,7 @@ public class Player2 {
       this.hitbox.y = this.playerY - this.gameCanvas.playerY;
 
       // no ground under the player: start falling
-      if(this.state == 1 && this.playerY + 55 < this.gameCanvas.playerScreenX && !this.gameCanvas.resetting)
+      if(this.state == 1 && this.playerY + 55 < this.gameCanvas.groundY && !this.gameCanvas.resetting)
       {
          if(this.gameCanvas.playerY > 0)
          {
@@ -644,7 +644,7 @@ public class Player2 {
                {
                   if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] < this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1])
                   {
-                     if (this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.endColumn && this.stepCount < 12)
+                     if (this.playerY + 55 < this.gameCanvas.nextGroundY && this.gameCanvas.level.column < this.gameCanvas.world.endColumn && this.stepCount < 12)
                      {
                         for (byte i = 0; i < 2; ++i)
                         {
@@ -652,7 +652,7 @@ public class Player2 {
                         }
                      }
                   }
-                  else if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] && this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column < this.gameCanvas.world.endColumn && this.stepCount < 12)
+                  else if (this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] && this.playerY + 55 < this.gameCanvas.nextGroundY && this.gameCanvas.level.column < this.gameCanvas.world.endColumn && this.stepCount < 12)
                   {
                      for (byte j = 0; j < 2; ++j)
                      {
@@ -671,7 +671,7 @@ public class Player2 {
                }
                else
                {
-                  if (this.playerY + 55 < this.gameCanvas.nextPosX && this.gameCanvas.level.column > 2 && this.stepCount < 12)
+                  if (this.playerY + 55 < this.gameCanvas.nextGroundY && this.gameCanvas.level.column > 2 && this.stepCount < 12)
                   {
                      for (byte i = 0; i < 2; ++i)
                      {
@@ -697,7 +697,7 @@ public class Player2 {
                this.playerY -= 4;
                this.reactionDone = 1;
             }
-            else if (this.playerY + 55 < this.gameCanvas.playerScreenX)
+            else if (this.playerY + 55 < this.gameCanvas.groundY)
             {
                if (this.bobCounter > 0)
                {
