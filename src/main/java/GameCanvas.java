@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    public static Command backCommand;
    public static Command yesCommand;
    public static Command noCommand;
-   public byte jumpPhase;
+   public byte walkDirection;
    public byte fromPause = 0;
    public int groundY = 175;
    public byte titleShown = 0;
@@ -1428,7 +1428,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.player.moveState = 1;
                      } else {
                         Player2.state = 1;
-                        this.jumpPhase = 2;
+                        this.walkDirection = 2;
                         this.player.inputLocked = 0;
                         Player2.stopRequested = 0;
                      }
@@ -1460,7 +1460,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      Player2.state = 1;
                      this.player.inputLocked = 0;
                      Player2.stopRequested = 0;
-                     this.jumpPhase = 1;
+                     this.walkDirection = 1;
                   }
                } else if (Player2.state == 2) {
                   if (Player2.variant == 1 && Level.column > 2 && this.player.busy != 1) {

@@ -537,7 +537,7 @@ public class Player2 {
 
    public void adjustPath()
    {
-      if(this.gameCanvas.jumpPhase == 2)
+      if(this.gameCanvas.walkDirection == 2)
       {
          if(this.gameCanvas.level.tiles[this.gameCanvas.level.column] >= this.gameCanvas.level.tiles[this.gameCanvas.level.column + 1] || this.gameCanvas.resetting)
          {
