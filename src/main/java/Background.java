@@ -428,7 +428,7 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
                                     gameCanvas.screenState = 20;/*Player died, resetting*/
                                     gameCanvas.player.lives--;
                                     gameCanvas.loadingTimer = 1;
-                                    gameCanvas.level.length = gameCanvas.level.checkpoint;
+                                    gameCanvas.level.restartColumn = gameCanvas.level.checkpoint;
                                     } else {
 					gameCanvas.elapsedTime = gameCanvas.endTime - gameCanvas.startTime;
 				
@@ -545,8 +545,8 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
                                     gameCanvas.screenState = 20;/*Player died, resetting*/
                                     gameCanvas.player.lives--;
                                     gameCanvas.loadingTimer = 1;
-                                    gameCanvas.level.length = gameCanvas.level.checkpoint;
-				    gameCanvas.level.targetColumn = gameCanvas.player.hitIndex;
+                                    gameCanvas.level.restartColumn = gameCanvas.level.checkpoint;
+				    gameCanvas.level.savedVineIndex = gameCanvas.player.hitIndex;
                                     } else {
 					gameCanvas.elapsedTime = gameCanvas.endTime - gameCanvas.startTime;
 				

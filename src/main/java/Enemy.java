@@ -106,8 +106,8 @@ public class Enemy {
             GameCanvas.screenState = 20;
             --Player2.lives;
             GameCanvas.loadingTimer = 1;
-            Level.length = Level.checkpoint;
-            this.game.level.targetColumn = Player2.hitIndex;
+            Level.restartColumn = Level.checkpoint;
+            this.game.level.savedVineIndex = Player2.hitIndex;
          } else {
             GameCanvas.elapsedTime = GameCanvas.endTime - GameCanvas.startTime;
             GameCanvas.screenState = 27;

@@ -1203,7 +1203,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.resetting = true;
 
             // scroll forward to the level's restart column
-            while(Level.column < Level.length) {
+            while(Level.column < Level.restartColumn) {
                this.advanceFrame();
             }
 
@@ -1214,9 +1214,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.addCommand(pauseCommand);
             screenState = 30;
             if (gameMode == 1) {
-               Player2.hitIndex = Level.length < 74 ? (byte)0 : (byte)2;
+               Player2.hitIndex = Level.restartColumn < 74 ? (byte)0 : (byte)2;
             } else {
-               Player2.hitIndex = Level.length < 23 ? (byte)0 : (byte)2;
+               Player2.hitIndex = Level.restartColumn < 23 ? (byte)0 : (byte)2;
             }
          }
          break;

@@ -21,13 +21,13 @@ public class Level {
     public static int column;
     public static byte[] tiles;
     public static byte checkpoint;
-    public static int length;
+    public static int restartColumn;
     public static int finishColumn;
 
     public int scrollOffset;
     public int baseY;
     public int tileSize;
-    public byte targetColumn;
+    public byte savedVineIndex;
 
     public Level(GameCanvas parent, int difficulty) {
         String ground = GameCanvas.gameMode == 2 ? LEVEL_TWO[difficulty] : LEVEL_ONE[difficulty];
@@ -37,6 +37,6 @@ public class Level {
         }
         column = 2;
         checkpoint = 2;
-        length = 2;
+        restartColumn = 2;
     }
 }

@@ -396,8 +396,8 @@ public class Player2 {
                   --this.lives;
 
                   this.gameCanvas.loadingTimer = 1;
-                  this.gameCanvas.level.length = this.gameCanvas.level.checkpoint;
-                  this.gameCanvas.level.targetColumn = this.gameCanvas.player.hitIndex;
+                  this.gameCanvas.level.restartColumn = this.gameCanvas.level.checkpoint;
+                  this.gameCanvas.level.savedVineIndex = this.gameCanvas.player.hitIndex;
 
                   break;
                }
@@ -524,8 +524,8 @@ public class Player2 {
                   --this.lives;
 
                   this.gameCanvas.loadingTimer = 1;
-                  this.gameCanvas.level.length = this.gameCanvas.level.checkpoint;
-                  this.gameCanvas.level.targetColumn = this.gameCanvas.player.hitIndex;
+                  this.gameCanvas.level.restartColumn = this.gameCanvas.level.checkpoint;
+                  this.gameCanvas.level.savedVineIndex = this.gameCanvas.player.hitIndex;
 
                   break;
                }

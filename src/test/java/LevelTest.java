@@ -58,7 +58,7 @@ public class LevelTest extends Phone {
       newGame(0);
       walkToDeath();
       assertEquals(2, Player2.lives);
-      assertEquals("the last plain ground passed", 13, Level.length);
+      assertEquals("the last plain ground passed", 13, Level.restartColumn);
       again();
       assertEquals(13, Level.column);
       assertEquals(50, Player2.health);

@@ -163,7 +163,7 @@ public class Phone {
       walkToDeath();
    }
 
-   /** "Auswahl" on the retry screen: "Laden...", then play goes on at Level.length. */
+   /** "Auswahl" on the retry screen: "Laden...", then play goes on at Level.restartColumn. */
    public static void again() {
       command(GameCanvas.selectCommand);
       playing();
@@ -171,7 +171,7 @@ public class Phone {
 
    /** The retry screen, as if the last checkpoint were at the column. */
    public static void againAt(int column) {
-      Level.length = column;
+      Level.restartColumn = column;
       again();
    }
 
