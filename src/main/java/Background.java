@@ -371,12 +371,12 @@ break;
        if (layoutMap[i][0]==12)//stone thrower, cleared once flagged 3
 {
  if (gameCanvas.level.tiles[layoutMap[i][1]] != 3) {
-if (gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && gameCanvas.player.animFrame>=3 && gameCanvas.player.variant==0){
+if (gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && gameCanvas.player.hitsInRow>=3 && gameCanvas.player.variant==0){
     gameCanvas.score+=100;
     layoutMap[i][0]= 5;
     gameCanvas.level.tiles[layoutMap[i][1]] = (byte)3;
 }
-else if(gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && (gameCanvas.player.animFrame > 0 && gameCanvas.player.animFrame<3 && gameCanvas.player.variant==0 && gameCanvas.player.state==5)){
+else if(gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && (gameCanvas.player.hitsInRow > 0 && gameCanvas.player.hitsInRow<3 && gameCanvas.player.variant==0 && gameCanvas.player.state==5)){
     warningFlag=1;
 }
 else warningFlag=0;
@@ -558,7 +558,7 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
 			}
 	}
 	
-  if (gameCanvas.level.column>=layoutMap[i][1]-3 && gameCanvas.level.column<layoutMap[i][1] && gameCanvas.player.animFrame>=3 && gameCanvas.player.variant==0){
+  if (gameCanvas.level.column>=layoutMap[i][1]-3 && gameCanvas.level.column<layoutMap[i][1] && gameCanvas.player.hitsInRow>=3 && gameCanvas.player.variant==0){
         gameCanvas.score+=200;
         catDefeated=true;
   gameCanvas.level.tiles[(layoutMap[i][1]-1)] = (byte)1;

@@ -535,7 +535,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                this.player.moveState = 3;
             }
 
-            this.player.inputLocked = 1;
+            this.player.standing = 1;
          } else if (this.menuSelection == 1) {
             Background.hornImage = null;
             Background.princeFightImage = null;
@@ -957,17 +957,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          break;
       }
 
-      if (this.player != null && this.player.inputLocked != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
+      if (this.player != null && this.player.standing != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
          Player2.stopRequested = 1;
          if (this.player.moveState != 3) {
             this.player.moveState = 3;
          }
 
-         this.player.inputLocked = 1;
+         this.player.standing = 1;
       }
 
       if (screenState == 11) {
-         this.player.inputLocked = 1;
+         this.player.standing = 1;
          this.player.moveState = 0;
          if (keyCode == -1 || keyCode == -2 || keyCode == -3 || keyCode == -4) {
             Player2.stopRequested = 1;
@@ -975,7 +975,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                this.player.moveState = 3;
             }
 
-            this.player.inputLocked = 1;
+            this.player.standing = 1;
          }
 
          this.repeatFlag = 0;
@@ -1051,13 +1051,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          break;
       }
 
-      if (this.player != null && this.player.inputLocked != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
+      if (this.player != null && this.player.standing != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
          Player2.stopRequested = 1;
          if (this.player.moveState != 3) {
             this.player.moveState = 3;
          }
 
-         this.player.inputLocked = 1;
+         this.player.standing = 1;
       }
 
       switch(screenState) {
@@ -1315,13 +1315,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          break;
       }
 
-      if (this.player != null && this.player.inputLocked != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
+      if (this.player != null && this.player.standing != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
          Player2.stopRequested = 1;
          if (this.player.moveState != 3) {
             this.player.moveState = 3;
          }
 
-         this.player.inputLocked = 1;
+         this.player.standing = 1;
       }
 
       if (screenState == 11) {
@@ -1331,7 +1331,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             if (keyCode == -1 && keyCode == -2 && keyCode == -3 && keyCode == -4) {
-               if (this.player.inputLocked == 1) {
+               if (this.player.standing == 1) {
                   this.keyPressed(keyCode);
                }
             } else {
@@ -1345,17 +1345,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    public void handleGameKey(int keyCode) {
-      if (this.player != null && this.player.inputLocked != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
+      if (this.player != null && this.player.standing != 1 && keyCode != -3 && keyCode != 52 && keyCode == -4 && keyCode == 54) {
          Player2.stopRequested = 1;
          if (this.player.moveState != 3) {
             this.player.moveState = 3;
          }
 
-         this.player.inputLocked = 1;
+         this.player.standing = 1;
       }
 
       hintShown = true;
-      if (this.player.busy != 1 || Player2.state == 3) {
+      if (this.player.runningJump != 1 || Player2.state == 3) {
          if (keyCode != -1 && keyCode != 50) {
             if (keyCode != -2 && keyCode != 56) {
                if (keyCode != -3 && keyCode != 52) {
@@ -1417,9 +1417,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                            }
                         }
 
-                        ++this.player.animFrame;
-                        if (this.player.animFrame >= 4) {
-                           this.player.animFrame = 0;
+                        ++this.player.hitsInRow;
+                        if (this.player.hitsInRow >= 4) {
+                           this.player.hitsInRow = 0;
                         }
                      }
                   } else if (Player2.state == 1 && Level.column < this.world.endColumn) {
@@ -1429,25 +1429,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      } else {
                         Player2.state = 1;
                         this.walkDirection = 2;
-                        this.player.inputLocked = 0;
+                        this.player.standing = 0;
                         Player2.stopRequested = 0;
                      }
                   } else if (Player2.state == 2) {
-                     if (Player2.variant == 0 && this.player.busy != 1 && Level.column < this.world.endColumn) {
-                        this.player.busy = 1;
+                     if (Player2.variant == 0 && this.player.runningJump != 1 && Level.column < this.world.endColumn) {
+                        this.player.runningJump = 1;
                         Player2.airTime = 0;
                      }
                   } else if (Player2.state == 3) {
                      if (Player2.variant == 0) {
                         Player2.state = 2;
-                        this.player.busy = 1;
+                        this.player.runningJump = 1;
                         Player2.airTime = 0;
                         this.player.stepCount = 4;
                      } else {
                         Player2.variant = 0;
                         this.player.moveState = 1;
                         Player2.state = 2;
-                        this.player.busy = 1;
+                        this.player.runningJump = 1;
                         Player2.airTime = 0;
                         this.player.stepCount = 4;
                      }
@@ -1458,26 +1458,26 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      this.player.moveState = 1;
                   } else {
                      Player2.state = 1;
-                     this.player.inputLocked = 0;
+                     this.player.standing = 0;
                      Player2.stopRequested = 0;
                      this.walkDirection = 1;
                   }
                } else if (Player2.state == 2) {
-                  if (Player2.variant == 1 && Level.column > 2 && this.player.busy != 1) {
-                     this.player.busy = 1;
+                  if (Player2.variant == 1 && Level.column > 2 && this.player.runningJump != 1) {
+                     this.player.runningJump = 1;
                      Player2.airTime = 0;
                   }
                } else if (Player2.state == 3) {
                   if (Player2.variant == 1) {
                      Player2.state = 2;
-                     this.player.busy = 1;
+                     this.player.runningJump = 1;
                      Player2.airTime = 0;
                      this.player.stepCount = 4;
                   } else {
                      Player2.variant = 1;
                      this.player.moveState = 1;
                      Player2.state = 2;
-                     this.player.busy = 1;
+                     this.player.runningJump = 1;
                      Player2.airTime = 0;
                      this.player.stepCount = 4;
                   }
@@ -1518,7 +1518,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             Level.checkpoint = (byte)(Level.column - 1);
          }
 
-         this.player.animFrame = 0;
+         this.player.hitsInRow = 0;
          this.updatePosition();
          if (Level.column == 30) {
             Level.finishColumn = 30;
@@ -1563,7 +1563,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
       if (this.animPhase == -1 || this.animPhase == -6 || this.animPhase == 5 || this.animPhase == -11) {
          Level.column--;
-         this.player.animFrame = 0;
+         this.player.hitsInRow = 0;
          this.updatePosition();
          if (Level.tiles[Level.column + 1] == 1) {
             Level.checkpoint = (byte)(Level.column + 1);
@@ -1654,13 +1654,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       Player2.playerY = 120;
       this.player.moveState = 1;
       Player2.airTime = 0;
-      this.player.busy = 0;
+      this.player.runningJump = 0;
       this.player.frameDirty = 0;
       this.player.drownTimer = 0;
       Player2.hitIndex = 0;
       this.player.bobCounter = 0;
-      this.player.inputLocked = 1;
-      this.player.onPlatform = 1;
+      this.player.standing = 1;
+      this.player.mayCatchVine = 1;
       this.world.bgScrollX = 0;
       this.world.bgY = 0;
       this.world.scrollColumn = 1;

@@ -50,12 +50,12 @@ public class Player2 {
    public static boolean hurt = false;
    public byte moveState = 1;
    public static byte airTime = 0;
-   public byte busy = 0;
+   public byte runningJump = 0;
    public byte unusedState = 0;
-   public byte inputLocked = 1;
+   public byte standing = 1;
    public static byte stopRequested = 0;
    public byte fightFrame = 0;
-   public byte animFrame = 0;
+   public byte hitsInRow = 0;
    public byte stateFrame = 0;
    public byte dropTimer = 0;
    public byte drownTimer = 0;
@@ -64,7 +64,7 @@ public class Player2 {
    public byte frameDirty = 0;
    public static byte hitIndex = 0;
    public byte hitOffset = 0;
-   public byte onPlatform = 1;
+   public byte mayCatchVine = 1;
    public byte stepCount = 0;
 
    public Player2(GameCanvas canvas)
@@ -226,7 +226,7 @@ public class Player2 {
                   graphics.setClip(this.baseX - 25, this.playerY + 4, 54, 37);
                   graphics.drawImage(this.fightWalkFlippedImage, this.baseX - (this.fightFrame * 56) - 25, this.playerY + 4, 20);
                }
-               if(this.inputLocked == 0)
+               if(this.standing == 0)
                {
                   this.adjustPath();
                   if(this.fightFrame == 1)
@@ -242,7 +242,7 @@ public class Player2 {
             }
             else
             {
-               if(this.inputLocked == 0)
+               if(this.standing == 0)
                {
                   this.moveState ++;
                   graphics.setClip(this.baseX, this.playerY + 5, 26, 36);
@@ -257,7 +257,7 @@ public class Player2 {
                   this.adjustPath();
                   if(this.stopRequested == 1 && this.moveState % 4 == 0)
                   {
-                     this.inputLocked = 1;
+                     this.standing = 1;
                      this.stopRequested = 0;
                      this.moveState = 0;
                   }
@@ -266,7 +266,7 @@ public class Player2 {
                      this.moveState = 1;
                   }
                }
-               else if(this.inputLocked == 1)
+               else if(this.standing == 1)
                {
                   graphics.setClip(this.baseX, this.playerY + 5, 27, 36);
                   if(variant == 0)
@@ -300,7 +300,7 @@ public class Player2 {
 
                   this.hurt = false;
                }
-               else if ((this.airTime == 0 || this.airTime == 1) && this.busy == 0)
+               else if ((this.airTime == 0 || this.airTime == 1) && this.runningJump == 0)
                {
                   graphics.setClip(this.baseX, this.playerY, 26, 38);
                   graphics.drawImage(this.jumpImage, this.baseX, this.playerY, 20);
@@ -326,7 +326,7 @@ public class Player2 {
                   }
                   this.hurt = false;
                }
-               else if ((this.airTime == 0 || this.airTime == 1) && this.busy == 0)
+               else if ((this.airTime == 0 || this.airTime == 1) && this.runningJump == 0)
                {
                   graphics.setClip(this.baseX, this.playerY, 26, 38);
                   graphics.drawImage(this.jumpFlippedImage, this.baseX - 52, this.playerY, 20);
@@ -423,7 +423,7 @@ public class Player2 {
             }
             else if(variant == 0)
             {
-               if(animFrame == 3)
+               if(hitsInRow == 3)
                {
                   graphics.setClip(this.baseX + 10, this.playerY - i, 43, 40);
                   graphics.drawImage(this.fightImage, (this.baseX - 50) + 5, this.playerY - i, 20);
@@ -433,7 +433,7 @@ public class Player2 {
                   graphics.drawImage(this.fight1Image, this.baseX + 5, this.playerY - i, 20);
                }
             }
-            else if(animFrame == 3)
+            else if(hitsInRow == 3)
             {
                graphics.setClip(this.baseX - 50, this.playerY - i, 73, 85);
                graphics.drawImage(this.fightFlippedImage, this.baseX - 45, this.playerY - i, 20);
@@ -585,13 +585,13 @@ public class Player2 {
 
       if (variant == 1 && this.hitIndex >= 0)
       {
-         if (this.onPlatform == 1)
+         if (this.mayCatchVine == 1)
          {
             if (this.hitbox.intersects(gameCanvas.world.hitboxes[this.hitIndex]) && this.state != 3 && this.airTime != 0)
             {
                this.state = 3;
                this.stepCount = 0;
-               this.onPlatform = 0;
+               this.mayCatchVine = 0;
             }
          }
          else if (this.hitIndex > 0)
@@ -603,7 +603,7 @@ public class Player2 {
                this.state = 3;
                hitIndex--;
                this.stepCount = 0;
-               this.onPlatform = 0;
+               this.mayCatchVine = 0;
             }
          }
       }
@@ -614,15 +614,15 @@ public class Player2 {
             this.state = 3;
             this.hitIndex++;
             this.stepCount = 0;
-            this.onPlatform = 0;
+            this.mayCatchVine = 0;
          }
-         if (this.onPlatform == 1)
+         if (this.mayCatchVine == 1)
          {
             if (this.hitIndex >= 0 && this.hitbox.intersects(gameCanvas.world.hitboxes[this.hitIndex]) && this.state != 3 && this.airTime != 0)
             {
                this.state = 3;
                this.stepCount = 0;
-               this.onPlatform = 0;
+               this.mayCatchVine = 0;
             }
          }
       }
@@ -630,7 +630,7 @@ public class Player2 {
       ++this.airTime;
       if (this.airTime > 1)
       {
-         if (this.airTime < 5 && this.busy == 0)
+         if (this.airTime < 5 && this.runningJump == 0)
          {
             this.gameCanvas.playerY += 2;
             this.gameCanvas.world.bgY += 2;
@@ -638,7 +638,7 @@ public class Player2 {
          }
          else
          {
-            if (this.busy == 1)
+            if (this.runningJump == 1)
             {
                if (variant == 0)
                {
@@ -690,7 +690,7 @@ public class Player2 {
                }
             }
 
-            if (this.reactionDone == 0 && this.busy == 1 && this.gameCanvas.level.column > 2 && this.gameCanvas.level.column < this.gameCanvas.world.endColumn)
+            if (this.reactionDone == 0 && this.runningJump == 1 && this.gameCanvas.level.column > 2 && this.gameCanvas.level.column < this.gameCanvas.world.endColumn)
             {
                this.gameCanvas.playerY += 2;
                this.gameCanvas.world.bgY += 2;
@@ -720,7 +720,7 @@ public class Player2 {
                // landed
                this.state = 1;
                this.airTime = 0;
-               this.busy = 0;
+               this.runningJump = 0;
                this.reactionDone = 0;
                this.stepCount = 0;
 
@@ -734,8 +734,8 @@ public class Player2 {
                      this.gameCanvas.world.ropeY -= 55;
                   }
                }
-               this.onPlatform = 1;
-               this.inputLocked = 1;
+               this.mayCatchVine = 1;
+               this.standing = 1;
             }
          }
       }

@@ -119,13 +119,13 @@ public class Phone {
 
    public static void standing() {
       waitFor("the player to stand", () -> GameCanvas.screenState != 11
-            || Player2.state == 1 && Player2.airTime == 0 && canvas.player.inputLocked == 1);
+            || Player2.state == 1 && Player2.airTime == 0 && canvas.player.standing == 1);
    }
 
    /** Walks right, pressing 6 again whenever the player stands, until the condition holds. */
    public static void walkUntil(String what, BooleanSupplier done) {
       waitFor(what, () -> {
-         if (GameCanvas.screenState == 11 && Player2.state == 1 && canvas.player.inputLocked == 1) {
+         if (GameCanvas.screenState == 11 && Player2.state == 1 && canvas.player.standing == 1) {
             hold(KEY_6);
          }
          return done.getAsBoolean();
