@@ -16,7 +16,7 @@ public class Background {
     public Image bgImage;
     public Image greenTopImage;
     public Image blocksImage;
-    public Image veinImage;
+    public Image vineImage;
     public static Image mushroomImage;
     public Image lotusImage;
     public static Image whatIsItImage;
@@ -69,7 +69,7 @@ public class Background {
 	if (bgImage==null) bgImage=Image.createImage("/BG");
 	if (greenTopImage==null) greenTopImage=Image.createImage("/greenTop");
 	if (blocksImage==null) blocksImage=Image.createImage("/blocks");
-	if (veinImage==null) veinImage=Image.createImage("/vein");
+	if (vineImage==null) vineImage=Image.createImage("/vein");
 	if (mushroomImage==null) mushroomImage=Image.createImage("/mushroom");
 	if (treeSmallImage==null) treeSmallImage=Image.createImage("/Obstacles/treeSmall");
 	if (treeBigImage==null) treeBigImage=Image.createImage("/Obstacles/treeBig");
@@ -360,12 +360,12 @@ break;
         {
         g.drawImage(lotusImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20, gameCanvas.playerY+175-lotusImage.getHeight(), 20);
          }
-	 if (layoutMap[i][0]==10)//vein
+	 if (layoutMap[i][0]==10)//vine
 	{
                 g.setClip(0,0,178,208);
-		g.drawImage(veinImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20, gameCanvas.playerY, 20);
-		g.setClip(gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+veinImage.getHeight()-20,10,65);
-	 g.drawImage(veinImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+veinImage.getHeight()-35,20);
+		g.drawImage(vineImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20, gameCanvas.playerY, 20);
+		g.setClip(gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+vineImage.getHeight()-20,10,65);
+	 g.drawImage(vineImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+vineImage.getHeight()-35,20);
         }
 
        if (layoutMap[i][0]==12)//stone thrower, cleared once flagged 3
@@ -579,11 +579,11 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
           g.setClip(0,0,gameCanvas.screenWidth,(gameCanvas.screenHeight));
           g.drawImage(greenTopImage, gameCanvas.scrollX+(layoutMap[i][1]*20-10)-20, gameCanvas.playerY+160-10-40+4, 20);
         }
-    if (layoutMap[i][0]==3 && drawX>-31 && drawX<176)//VEINS
+    if (layoutMap[i][0]==3 && drawX>-31 && drawX<176)//vines
 	{
-		g.drawImage(veinImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20, gameCanvas.playerY, 20);
-		g.setClip(gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+veinImage.getHeight()-20,10,65);
-		g.drawImage(veinImage,gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+veinImage.getHeight()-35,20);
+		g.drawImage(vineImage, gameCanvas.level.scrollOffset+layoutMap[i][1]*20, gameCanvas.playerY, 20);
+		g.setClip(gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+vineImage.getHeight()-20,10,65);
+		g.drawImage(vineImage,gameCanvas.level.scrollOffset+layoutMap[i][1]*20,gameCanvas.playerY+vineImage.getHeight()-35,20);
 	 }
 
 
