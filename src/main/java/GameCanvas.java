@@ -229,8 +229,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          g.translate(0, 0);
          g.setColor(0);
          g.fillRect(0, 0, 176, 208);
-         g.setColor(16777215);
-         g.setFont(Font.getFont(32, 0, 8));
+         g.setColor(0xFFFFFF);
+         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          g.drawString("Laden...", this.screenWidth / 2, this.screenHeight - 7, 17);
          loadingTimer = loadingTimer < 10 ? ++loadingTimer : 0;
          if (loadingTimer == 0) {
@@ -261,10 +261,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setClip(0, 0, 176, 208);
       this.delayTicks = 4;
       this.tickCountdown();
-      g.setFont(Font.getFont(32, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       g.drawImage(padImage, 0, 20, 20);
       g.setClip(0, 20, this.getWidth(), 65);
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.drawString("Du hast den Esel ", this.screenWidth / 2, this.textY + this.lineHeight * line, 17);
       line = (byte)(line + 1);
       g.drawString("gerettet! Jetzt musst ", this.screenWidth / 2, this.textY + this.lineHeight * line, 17);
@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString("Versuche es noch", this.screenWidth / 2, this.screenHeight / 2 - 20, 17);
       g.drawString("einmal!", this.screenWidth / 2, this.screenHeight / 2, 17);
    }
@@ -355,7 +355,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       if (screenState == 28) {
          g.drawString("Game Over!!", this.screenWidth / 2, this.screenHeight / 2 - 50, 17);
          g.drawString(message.substring(0, 12).trim(), this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString("Du hast den ", this.screenWidth / 2, this.screenHeight / 2 - 45, 17);
       g.drawString("Zaubertrank. Jetzt", this.screenWidth / 2, this.screenHeight / 2 - 25, 17);
       g.drawString("musst du weiter", this.screenWidth / 2, this.screenHeight / 2 - 5, 17);
@@ -388,9 +388,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    public void drawSplash(Graphics g) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.setColor(0);
       g.drawString("s", 0, 2, 20);
       g.setColor(255, 0, 0);
@@ -455,13 +455,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          }
       }
 
-      g.setFont(Font.getFont(32, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int rowHeight = 13;
       g.setColor(0);
       if (this.selectConfirmed == 0) {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-         g.setFont(Font.getFont(32, 1, 0));
+         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
          g.setColor(0);
          g.drawString("s", 0, 2, 20);
          g.setColor(255, 0, 0);
@@ -486,16 +486,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                g.drawImage(hornFlippedImage, this.screenWidth / 2 + 48, this.menuCursorY + 10 - 3, 17);
                this.menuCursorY = offsetY + rowHeight * item;
                g.setColor(181, 197, 20);
-               g.setFont(Font.getFont(32, 1, 8));
+               g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                if (this.blinkTimer < 15) {
                   ++this.blinkTimer;
                }
             } else if (this.menuCursorY == rowHeight * item) {
                g.setColor(181, 197, 20);
-               g.setFont(Font.getFont(32, 1, 8));
+               g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             } else {
                g.setColor(0);
-               g.setFont(Font.getFont(32, 1, 8));
+               g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             }
 
             if (item == this.menuSelection) {
@@ -589,11 +589,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(0);
       this.textY = 25;
       byte line = 0;
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString("" + this.menuLabels[3], this.screenWidth / 2, 5, 17);
       if (pageIndex == 0) {
          g.drawString("Tasten         Aktion", 5, this.textY + this.lineHeight * line, 20);
-         g.setFont(Font.getFont(32, 0, 0));
+         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
          line = (byte)(line + 2);
          g.drawString("   2  -     Springen", 5, this.textY + this.lineHeight * line, 20);
          line = (byte)(line + 1);
@@ -613,7 +613,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          }
       } else {
          g.drawString("Tasten         Aktion", 5, this.textY + this.lineHeight * line, 20);
-         g.setFont(Font.getFont(32, 0, 0));
+         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
          line = (byte)(line + 1);
          g.drawString("   0  -     Trank ziehen/", 5, this.textY + this.lineHeight * line, 20);
          line = (byte)(line + 1);
@@ -653,10 +653,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       this.textY = 20;
       byte line = 0;
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.setColor(0);
       g.drawString("" + this.menuLabels[2], this.screenWidth / 2, 3, 17);
-      g.setFont(Font.getFont(32, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       if (pageIndex == 0) {
          g.drawString("Du hast den Esel", 3, this.textY + this.lineHeight * line, 20);
          line = (byte)(line + 1);
@@ -706,20 +706,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       this.textY = 40;
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.setColor(0);
       g.drawString("" + this.menuLabels[4], this.screenWidth / 2, 4, 17);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString("No. Name          Score", 3, 21, 20);
       g.setColor(0);
 
       for(int i = 0; i < 5; ++i) {
          g.setColor(0);
-         g.drawString("" + (i + 1) + ".", 15, 40 + i * 15, 16 | 8);
-         g.drawString("" + this.highScoreNames[i], 25, 40 + i * 15, 16 | 4);
+         g.drawString("" + (i + 1) + ".", 15, 40 + i * 15, Graphics.TOP | Graphics.RIGHT);
+         g.drawString("" + this.highScoreNames[i], 25, 40 + i * 15, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
-         g.drawString(":", 70, 40 + i * 15 - 1, 16 | 4);
-         g.drawString("  " + this.highScoreScores[i], 80, 40 + i * 15, 16 | 4);
+         g.drawString(":", 70, 40 + i * 15 - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString("  " + this.highScoreScores[i], 80, 40 + i * 15, Graphics.TOP | Graphics.LEFT);
          this.tickCountdown();
       }
 
@@ -787,7 +787,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          if (store.getNumRecords() == 1) {
             byte[] record = store.getRecord(1);
             String text = new String(record);
-            this.soundOn = (byte)Integer.parseInt(text.substring(0, text.lastIndexOf(58)));
+            this.soundOn = (byte)Integer.parseInt(text.substring(0, text.lastIndexOf(':')));
          } else {
             this.soundOn = 1;
          }
@@ -805,7 +805,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (store.getNumRecords() == 1) {
                byte[] record = store.getRecord(1);
                String text = new String(record);
-               int separator = text.lastIndexOf(58);
+               int separator = text.lastIndexOf(':');
                this.highScoreNames[i] = text.substring(0, separator);
                this.highScoreScores[i] = Integer.parseInt(text.substring(separator + 1));
             } else {
@@ -824,14 +824,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString("Schwierigkeitsstufen", this.screenWidth / 2, 4, 17);
       short top = 30;
       g.setColor(0);
       g.drawRoundRect(this.screenWidth / 2 - 40, top + difficulty * 15 - 2 + 10, 80, 15, 25, 25);
       g.drawImage(hornImage, this.screenWidth / 2 - 42, top + difficulty * 15 - 6 + 10, 17);
       g.drawImage(hornFlippedImage, this.screenWidth / 2 + 42, top + difficulty * 15 - 6 + 10, 17);
-      g.setFont(Font.getFont(32, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
       for(byte level = 0; level < 3; ++level) {
          if (difficulty == level) {
@@ -865,14 +865,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          soundLabel = "an ";
       }
 
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.setColor(0);
       g.drawString("" + this.menuLabels[5], this.screenWidth / 2, 4, 17);
       g.setColor(0);
       g.drawRoundRect(this.screenWidth / 2 - 55 - 5, 30 + this.settingsIndex * 20 - 3, 116, 17, 25, 25);
       g.drawImage(hornImage, this.screenWidth / 2 - 55 - 5, 30 + this.settingsIndex * 20 - 6, 17);
       g.drawImage(hornFlippedImage, this.screenWidth / 2 + 60, 30 + this.settingsIndex * 20 - 6, 17);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       if (this.settingsIndex == 0) {
          g.setColor(181, 197, 20);
       } else {
@@ -903,9 +903,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.textY = 25;
       byte line = 0;
       g.setColor(0);
-      g.setFont(Font.getFont(32, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString("" + this.menuLabels[6], this.screenWidth / 2, 4, 17);
-      g.setFont(Font.getFont(32, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       g.setColor(0);
       g.drawString("Shrek2, v1.1.3", 5, this.textY + this.lineHeight * line, 20);
       line = (byte)(line + 1);
@@ -922,7 +922,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    public void drawMessage(Graphics g) {
-      g.setFont(Font.getFont(32, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
@@ -1766,12 +1766,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    static {
-      startCommand = new Command("Anfang", 4, 0);
-      selectCommand = new Command("Auswahl", 4, 0);
-      menuCommand = new Command("Men\u00fc", 4, 0);
-      pauseCommand = new Command("Pause", 4, 0);
-      backCommand = new Command("", 4, 0);
-      yesCommand = new Command("Ja", 4, 0);
-      noCommand = new Command("Nein", 4, 0);
+      startCommand = new Command("Anfang", Command.OK, 0);
+      selectCommand = new Command("Auswahl", Command.OK, 0);
+      menuCommand = new Command("Men\u00fc", Command.OK, 0);
+      pauseCommand = new Command("Pause", Command.OK, 0);
+      backCommand = new Command("", Command.OK, 0);
+      yesCommand = new Command("Ja", Command.OK, 0);
+      noCommand = new Command("Nein", Command.OK, 0);
    }
 }
