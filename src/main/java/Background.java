@@ -340,7 +340,7 @@ break;
         if (layoutMap[i][1]==25 && gameCanvas.difficulty>1) g.drawImage(gameCanvas.frogImage, gameCanvas.scrollX+layoutMap[i][1]*20+5, gameCanvas.playerY+160-(2*gameCanvas.frogImage.getHeight())+9, 20);
        if (layoutMap[i][1]==25 && gameCanvas.difficulty<2) {
         if (gameCanvas.level.tiles[layoutMap[i][1]] != 3) {
-        gameCanvas.level.tiles[(layoutMap[i][1])] = (byte)3; }
+        gameCanvas.level.tiles[(layoutMap[i][1])] = 3; }
          }
          }
     
@@ -374,7 +374,7 @@ break;
 if (gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && gameCanvas.player.hitsInRow>=3 && gameCanvas.player.variant==0){
     gameCanvas.score+=100;
     layoutMap[i][0]= 5;
-    gameCanvas.level.tiles[layoutMap[i][1]] = (byte)3;
+    gameCanvas.level.tiles[layoutMap[i][1]] = 3;
 }
 else if(gameCanvas.level.column>=layoutMap[i][1]-2 && gameCanvas.level.column<=layoutMap[i][1] && (gameCanvas.player.hitsInRow > 0 && gameCanvas.player.hitsInRow<3 && gameCanvas.player.variant==0 && gameCanvas.player.state==5)){
     warningFlag=1;
@@ -390,7 +390,7 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
   if (catState == 1)//far away
   {
    if (stoneTimer<4) { stoneOffsetX-=5; stoneOffsetY-=2; }
-   else if (stoneTimer>=(byte)4 && stoneTimer<(byte)8) { stoneOffsetX-=5; stoneOffsetY-=2; }
+   else if (stoneTimer>=4 && stoneTimer<8) { stoneOffsetX-=5; stoneOffsetY-=2; }
    else if (stoneTimer>=8 && stoneTimer<14) { stoneOffsetX-=5; stoneOffsetY+=2; }
    else if (stoneTimer>=14 && stoneTimer<55) { stoneOffsetX-=5; if (gameCanvas.playerY+40+stoneOffsetY+25<fallLimitY) stoneOffsetY+=2; }
    else { catState=0; stoneTimer=0; stoneOffsetX=0; stoneOffsetY=0; hitFlag=0; }
@@ -412,11 +412,11 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
   {
 	if (hitFlag==0)
 	 {
-        Hitbox stone = new Hitbox(Player2.baseX+3, Player2.playerY+5, 22, 40);
-        if(stone.intersects(new Hitbox((gameCanvas.scrollX+layoutMap[i][1]*20)-2+stoneOffsetX, gameCanvas.playerY+100+stoneOffsetY, 9, 12))){
+        Hitbox playerBox = new Hitbox(Player2.baseX+3, Player2.playerY+5, 22, 40);
+        if(playerBox.intersects(new Hitbox((gameCanvas.scrollX+layoutMap[i][1]*20)-2+stoneOffsetX, gameCanvas.playerY+100+stoneOffsetY, 9, 12))){
             gameCanvas.player.health = gameCanvas.player.health - 10;
             hitFlag=1;
-	 if (gameCanvas.player.state != (byte)2)
+	 if (gameCanvas.player.state != 2)
          gameCanvas.player.state=6;
 	 else if (gameCanvas.player.state==2)
 	 gameCanvas.player.hurt=true;
@@ -485,7 +485,6 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
       int drawX=gameCanvas.scrollX+layoutMap[i][1]*20;
       int offsetY=0;
       int offsetX=0;
-      int tempo=0;
       if (layoutMap[i][0]==1 && drawX>-31 && drawX<176) // Ground
       {
           
@@ -515,7 +514,7 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
      g.drawImage(gameCanvas.frogImage, gameCanvas.scrollX+layoutMap[i][1]*20-5, gameCanvas.playerY+160-gameCanvas.frogImage.getHeight()+5, 20);
  }
  else {
- gameCanvas.level.tiles[(layoutMap[i][1]-1)] = (byte)7;
+ gameCanvas.level.tiles[(layoutMap[i][1]-1)] = 7;
  g.setClip(gameCanvas.scrollX+layoutMap[i][1]*20-20,gameCanvas.playerY+160-cattyImage.getHeight(),25,32);
  if (cycleTimer<5){ 
 	hitCooldown = false;
@@ -528,12 +527,11 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
  if (cycleTimer%3 == 0) g.drawImage(stoneImage, gameCanvas.scrollX+(layoutMap[i][1]*20)-20-cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset, 20); 
  else g.drawImage(stoneFlippedImage, gameCanvas.scrollX+(layoutMap[i][1]*20)-20-cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset+2, 20); 
   
-   int catHitOffsetX = (int)cycleTimer;
-	Hitbox stone = new Hitbox(Player2.baseX+5, Player2.playerY+5, 16, 46);
-	if (stone.intersects(new Hitbox((gameCanvas.scrollX+layoutMap[i][1]*20)-20 - catHitOffsetX, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset, 12, 12))) {
+	Hitbox playerBox = new Hitbox(Player2.baseX+5, Player2.playerY+5, 16, 46);
+	if(playerBox.intersects(new Hitbox((gameCanvas.scrollX+layoutMap[i][1]*20)-20 - cycleTimer, gameCanvas.playerY+160-cattyImage.getHeight()+5+ballOffset, 12, 12))) {
 	if(!hitCooldown) {
 		Player2.stateTimer = 0;
-		if (Player2.state != (byte)2)
+		if (Player2.state != 2)
 		Player2.state=6;
 		else if (Player2.state==2)
 		Player2.hurt=true;
@@ -561,7 +559,7 @@ if (gameCanvas.level.column>layoutMap[i][1]-14 && gameCanvas.level.column<layout
   if (gameCanvas.level.column>=layoutMap[i][1]-3 && gameCanvas.level.column<layoutMap[i][1] && gameCanvas.player.hitsInRow>=3 && gameCanvas.player.variant==0){
         gameCanvas.score+=200;
         catDefeated=true;
-  gameCanvas.level.tiles[(layoutMap[i][1]-1)] = (byte)1;
+  gameCanvas.level.tiles[(layoutMap[i][1]-1)] = 1;
   }
  cycleTimer = (cycleTimer>60 ? 0 : cycleTimer+4);
  }
