@@ -742,11 +742,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    public void saveScore(int slot, String name, int points) {
-      String entry = "";
-
       try {
          RecordStore store = RecordStore.openRecordStore("my" + slot, true);
-         entry = entry + name + ":" + points;
+         String entry = name + ":" + points;
          byte[] bytes = entry.getBytes();
          if (store.getNumRecords() == 0) {
             store.addRecord(bytes, 0, bytes.length);
@@ -762,11 +760,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    public void saveSound(int sound) {
-      String entry = "";
-
       try {
          RecordStore store = RecordStore.openRecordStore("settings", true);
-         entry = entry + sound + ":";
+         String entry = sound + ":";
          byte[] bytes = entry.getBytes();
          if (store.getNumRecords() == 0) {
             store.addRecord(bytes, 0, bytes.length);
@@ -1149,10 +1145,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             } else if (this.settingsIndex == 1) {
                this.removeCommand(selectCommand);
                this.addCommand(menuCommand);
-               int index = 0;
-
                try {
-                  for(; index < 10; ++index) {
+                  for(int index = 0; index < 10; ++index) {
                      RecordStore.deleteRecordStore("my" + index);
                   }
                } catch (Exception e) {
@@ -1255,7 +1249,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                synchronized(this.level) {
                   ++gameMode;
-                  this.level = null;
                   this.level = new Level(this, difficulty);
                   this.loadLevel();
                }
@@ -1687,8 +1680,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
    public void loadText() {
       try {
-         Class resourceClass = this.getClass();
-         InputStream in = resourceClass.getResourceAsStream("/All_Text_Eng.txt");
+         InputStream in = this.getClass().getResourceAsStream("/All_Text_Eng.txt");
          if (in != null) {
             String text = "";
             byte index = 0;
