@@ -406,41 +406,39 @@ public class Player2 {
             }
             break;
          case 5:
-            int i = -3;
-
             if(this.stateFrame < 1)
             {
                if(variant == 0)
                {
-                  graphics.setClip(this.baseX - 15, this.playerY - i, 49, 38);
-                  graphics.drawImage(this.fightImage, this.baseX - 15, this.playerY - i, 20);
+                  graphics.setClip(this.baseX - 15, this.playerY + 3, 49, 38);
+                  graphics.drawImage(this.fightImage, this.baseX - 15, this.playerY + 3, 20);
                }
                else
                {
-                  graphics.setClip(this.baseX - 5, this.playerY - i, 49, 85);
-                  graphics.drawImage(this.fightFlippedImage, (this.baseX - 5) - 76, this.playerY - i, 20);
+                  graphics.setClip(this.baseX - 5, this.playerY + 3, 49, 85);
+                  graphics.drawImage(this.fightFlippedImage, (this.baseX - 5) - 76, this.playerY + 3, 20);
                }
             }
             else if(variant == 0)
             {
                if(hitsInRow == 3)
                {
-                  graphics.setClip(this.baseX + 10, this.playerY - i, 43, 40);
-                  graphics.drawImage(this.fightImage, (this.baseX - 50) + 5, this.playerY - i, 20);
+                  graphics.setClip(this.baseX + 10, this.playerY + 3, 43, 40);
+                  graphics.drawImage(this.fightImage, (this.baseX - 50) + 5, this.playerY + 3, 20);
                }
                else
                {
-                  graphics.drawImage(this.fight1Image, this.baseX + 5, this.playerY - i, 20);
+                  graphics.drawImage(this.fight1Image, this.baseX + 5, this.playerY + 3, 20);
                }
             }
             else if(hitsInRow == 3)
             {
-               graphics.setClip(this.baseX - 50, this.playerY - i, 73, 85);
-               graphics.drawImage(this.fightFlippedImage, this.baseX - 45, this.playerY - i, 20);
+               graphics.setClip(this.baseX - 50, this.playerY + 3, 73, 85);
+               graphics.drawImage(this.fightFlippedImage, this.baseX - 45, this.playerY + 3, 20);
             }
             else
             {
-               graphics.drawImage(this.fight1FlippedImage, this.baseX - 10, this.playerY - i, 20);
+               graphics.drawImage(this.fight1FlippedImage, this.baseX - 10, this.playerY + 3, 20);
             }
 
             this.stateFrame ++;
