@@ -1387,7 +1387,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                           score += 500;
                                        }
 
-                                       Level.tiles[this.enemies[i].posX / 20 + 1] = this.enemies[i].groundTile;
+                                       Level.tiles[this.enemies[i].column()] = this.enemies[i].groundTile;
                                        this.enemies[i].state = 10;
                                     }
 
